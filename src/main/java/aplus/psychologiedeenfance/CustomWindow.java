@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -55,6 +56,17 @@ public class CustomWindow extends Activity {
 
 	protected TextView title;
 	protected ImageView icon;
+	/**
+	 * Menu resource of the screen's options menu, set by the screens that handle its items; 0
+	 * gives no menu.
+	 */
+	int menuOptions = 0;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (menuOptions != 0) getMenuInflater().inflate(menuOptions, menu);
+		return menuOptions != 0;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -437,9 +449,8 @@ public class CustomWindow extends Activity {
 	public Devoir getValDevoir (String nomfichier){
 		Devoir d = new Devoir();
 		String result ="";
-		// The file name comes from the id of the freshly created Devoir, not from nomfichier, so
-		// the argument plays no part in which file is read.
-		String s = ReadSettings(CustomWindow.this, d.getId()+".devoir");
+		// nomfichier is the file that saveValDevoir wrote, "<id>.devoir".
+		String s = ReadSettings(CustomWindow.this, nomfichier);
 		if (s != null) { result = s.split("@@@@")[0]; }
 		if (result != null) {
 			String[] resultats = result.split("@@@");

@@ -46,6 +46,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
 
         entete=getString(R.string.info6);
         setContentView(R.layout.chargement);
+        menuOptions = R.menu.quitter;
         title=(TextView) findViewById(R.id.title);
         title.setText(nameApp);
         ButtonCours.setVisibility(View.VISIBLE);

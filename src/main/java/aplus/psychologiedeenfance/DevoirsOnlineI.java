@@ -48,6 +48,7 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chargement);
+        menuOptions = R.menu.quitter;
         title=(TextView) findViewById(R.id.title);
         title.setText(nameApp);
         ButtonCours.setVisibility(View.VISIBLE);

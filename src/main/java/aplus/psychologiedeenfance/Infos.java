@@ -36,6 +36,7 @@ public class Infos extends CustomWindow implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infos);
+		menuOptions = R.menu.quitter;
 		
 		title = (TextView)this.findViewById(R.id.title);
 		title.setText("ClassTchat - mon Profil");

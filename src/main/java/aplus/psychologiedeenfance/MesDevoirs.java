@@ -32,6 +32,7 @@ public class MesDevoirs extends CustomWindow {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mes_devoirs);
+        menuOptions = R.menu.mes_devoirs;
         maListViewPerso = (ListView)findViewById(R.id.listviewperso);
         title = (TextView)findViewById(R.id.title);
         title.setText(nameApp);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -174,6 +175,39 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public int getGroupCount() {
 		return groups.size();
+	}
+
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	// Part rows are headings; an ad row opens its link instead of expanding.
+	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		CheckedTextView row = new CheckedTextView(activity);
+		row.setText(groups.get(groupPosition).string);
+		row.setPadding(48, 24, 16, 24);
+		if (isheadGroup[groupPosition]) {
+			row.setTextSize(18);
+			row.setTypeface(null, Typeface.BOLD);
+			row.setBackgroundColor(0xFFE0F2F1);
+		}
+		if (ispubGroup[groupPosition]) {
+			row.setTextColor(0xFF1565C0);
+			row.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lienPub[groupPosition])));
+				}
+			});
+		}
+		return row;
+	}
+
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
 	}
 
 	public void onGroupCollapsed(int groupPosition) {

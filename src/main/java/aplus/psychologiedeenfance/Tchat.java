@@ -126,6 +126,7 @@ public class Tchat extends CustomWindow {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tchat);
+		menuOptions = R.menu.tchat;
 		maListViewPerso = (ListView) findViewById(R.id.listviewperso);
 		
 		dbd = new DevoirsBD(this);

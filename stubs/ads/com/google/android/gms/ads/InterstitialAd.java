@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads' full-screen ad, which is not served here and is not rebuilt: it
+ * loads no ad, so isLoaded always answers false and show does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
