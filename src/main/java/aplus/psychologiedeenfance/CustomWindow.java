@@ -441,7 +441,7 @@ public class CustomWindow extends Activity {
 		content += d.getEtat();
 
 		// The trailing "@@@@" marks the end of the record so getValDevoir can cut off the buffer
-		// padding with split("@@@@")[0]. A field that itself contains "@@@" shifts every later
+		// padding at its last "@@@@". A field that itself contains "@@@" shifts every later
 		// field on reading.
 		WriteSettings(CustomWindow.this, content+"@@@@", d.getId()+".devoir");
 
@@ -451,7 +451,8 @@ public class CustomWindow extends Activity {
 		String result ="";
 		// nomfichier is the file that saveValDevoir wrote, "<id>.devoir".
 		String s = ReadSettings(CustomWindow.this, nomfichier);
-		if (s != null) { result = s.split("@@@@")[0]; }
+		// The record ends at the last "@@@@"; an empty field also gives "@@@@" inside it.
+		if (s != null) { result = s.substring(0, Math.max(0, s.lastIndexOf("@@@@"))); }
 		if (result != null) {
 			String[] resultats = result.split("@@@");
 			// Index 12 is read below, so a record with exactly 12 fields passes this check and

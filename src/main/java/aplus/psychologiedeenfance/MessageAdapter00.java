@@ -96,7 +96,8 @@ public class MessageAdapter00 extends BaseAdapter{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LinearLayout view=null;
-		      if(convertView == null)
+		      // A recycled question row lacks the text fields, so it is not reused.
+		      if(convertView == null || convertView.findViewById(R.id.titre) == null)
 		       {
 		           view=(LinearLayout)mInflater.inflate(R.layout.affichageitem_tchat0, parent, false);
 		      }
@@ -265,7 +266,7 @@ public class MessageAdapter00 extends BaseAdapter{
 		      }
 		      else{
 		    		  // Non-zero types fill the four text fields of the view chosen at the top,
-		    		  // either the recycled row or a new affichageitem_tchat0.
+		    		  // either a recycled row of that layout or a new affichageitem_tchat0.
 		    		  TextView titre=(TextView)view.findViewById(R.id.titre);
 		    		  TextView desc=(TextView)view.findViewById(R.id.desc);
 		    		  TextView niveau=(TextView)view.findViewById(R.id.niveau);
