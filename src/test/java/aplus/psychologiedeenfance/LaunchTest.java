@@ -47,7 +47,9 @@ public class LaunchTest {
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(4);
         main.findViewById(R.id.active_n).performClick();
         assertEquals("Lea;Terminale;;;;", read("info.txt"));
-        assertTrue(Screens.next(main) instanceof DevoirsOnline);
+        Activity classes = Screens.next(main);
+        assertTrue(classes instanceof DevoirsOnline);
+        assertTrue(Screens.until(() -> classes.findViewById(R.id.listviewperso) != null));
     }
 
     @Test

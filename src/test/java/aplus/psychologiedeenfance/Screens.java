@@ -40,8 +40,9 @@ final class Screens {
         return false;
     }
 
-    /** The screen that activity started last, created and shown as the phone would. */
+    /** The screen that activity started last, created and shown as the phone would, host up. */
     static Activity next(Activity from) throws Exception {
+        host();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
