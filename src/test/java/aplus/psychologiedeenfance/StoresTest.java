@@ -30,22 +30,15 @@ public class StoresTest {
     public void savedDevoirsReadBackWholeFromTheirOwnFiles() throws Exception {
         MainActivity main = start();
         Devoir five = devoir(5, "501", "Attachement", "Les liens precoces", 20, 7, 20F, 12.5F, 1);
-        Devoir seven = devoir(7, "502", "Langage", "Les premiers mots", 10, 3, 10F, 4F, 0);
+        Devoir seven = devoir(7, "502", "Langage", "", 10, 3, 10F, 4F, 0);
         main.saveValDevoir(five);
         main.saveValDevoir(seven);
         assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("5.devoir", "7.devoir")));
         assertWhole(five, main.getValDevoir("5.devoir"));
+        // An empty text field puts "@@@@" inside the record: it still reads back whole.
         assertWhole(seven, main.getValDevoir("7.devoir"));
 
         assertWhole(new Devoir(), main.getValDevoir("9.devoir"));
-    }
-
-    @Test
-    public void aDevoirWithAnEmptyTextFieldReadsBackWhole() throws Exception {
-        MainActivity main = start();
-        Devoir empty = devoir(6, "503", "Jeux", "", 5, 0, 5F, 0F, 0);
-        main.saveValDevoir(empty);
-        assertWhole(empty, main.getValDevoir("6.devoir"));
     }
 
     @Test
