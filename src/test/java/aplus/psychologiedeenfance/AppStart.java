@@ -36,7 +36,7 @@ public class AppStart {
         for (int hop = 0; hop < 10; hop++) {
             Activity current = screen;
             Screens.until(() -> shadowOf(current).peekNextStartedActivity() != null);
-            Screens.until(() -> false == isLoading(current));
+            Screens.until(() -> !isLoading());
             Activity next = Screens.next(current);
             if (next == null) {
                 break;
@@ -55,7 +55,8 @@ public class AppStart {
         }
     }
 
-    private static boolean isLoading(Activity screen) {
+    /** A progress dialog ("Chargement...") is still up. */
+    private static boolean isLoading() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) instanceof TextView
                 && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Chargement");

@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,9 +50,9 @@ public class CourseListTest {
         ExpandableListView view = list.findViewById(R.id.listView);
         assertEquals(Arrays.asList(true, false, false, false, true), Arrays.asList(bold(view, 0), bold(view, 1),
                 bold(view, 2), bold(view, 3), bold(view, 4)));
-        assertTrue(read("3925.jsonn").contains("Les troubles de l'enfance"));
-        assertTrue(read("101.json").contains("https://www.schoolhub.example/livres@@Nos livres de psychologie"));
-        assertTrue(read("102.json").contains("Les troubles de l'attention"));
+        assertTrue(Screens.read("3925.jsonn").contains("Les troubles de l'enfance"));
+        assertTrue(Screens.read("101.json").contains("https://www.schoolhub.example/livres@@Nos livres de psychologie"));
+        assertTrue(Screens.read("102.json").contains("Les troubles de l'attention"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog == null || !dialog.isShowing());
     }
@@ -122,7 +120,7 @@ public class CourseListTest {
         assertEquals("http://www.schoolhub.example/cours/stades.html", web.getDataString());
         links.getChildAt(1).findViewById(R.id.zoneApp).performClick();
         assertEquals("https://schoolhub.example/docs/stades.pdf", shadowOf(details).getNextStartedActivity().getDataString());
-        assertTrue(read("201.jsone").contains("https://video.schoolhub.example/stades"));
+        assertTrue(Screens.read("201.jsone").contains("https://video.schoolhub.example/stades"));
     }
 
     private MainActivityEpreuve courses() throws Exception {
@@ -182,11 +180,5 @@ public class CourseListTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private String read(String file) throws Exception {
-        try (FileInputStream in = app.openFileInput(file)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -10,10 +10,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +26,7 @@ public class LaunchTest {
     public void firstLaunchSeedsInfoAndOpensTheCourseListThroughMesDevoirs() throws Exception {
         Screens.host();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(";Terminale;;;;", read("info.txt"));
+        assertEquals(";Terminale;;;;", Screens.read("info.txt"));
         assertTrue(main.isFinishing());
         Activity mesDevoirs = Screens.next(main);
         assertTrue(mesDevoirs instanceof MesDevoirs);
@@ -40,13 +36,13 @@ public class LaunchTest {
 
     @Test
     public void laterLaunchSavesThePseudoAndLevelThenOpensTheQuizClasses() throws Exception {
-        write("info.txt", "ancien;Autre;;;;");
+        Screens.write("info.txt", "ancien;Autre;;;;");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).peekNextStartedActivity());
         ((EditText) main.findViewById(R.id.pseudo)).setText("Lea");
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(4);
         main.findViewById(R.id.active_n).performClick();
-        assertEquals("Lea;Terminale;;;;", read("info.txt"));
+        assertEquals("Lea;Terminale;;;;", Screens.read("info.txt"));
         Activity classes = Screens.next(main);
         assertTrue(classes instanceof DevoirsOnline);
         assertTrue(Screens.until(() -> classes.findViewById(R.id.listviewperso) != null));
@@ -54,23 +50,11 @@ public class LaunchTest {
 
     @Test
     public void laterLaunchWithAnEmptyPseudoOnlyToasts() throws Exception {
-        write("info.txt", "ancien;Autre;;;;");
+        Screens.write("info.txt", "ancien;Autre;;;;");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.active_n).performClick();
         assertEquals("Entrez votre Pseudo avant de continuer", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
-        assertEquals("ancien;Autre;;;;", read("info.txt"));
-    }
-
-    private String read(String file) throws Exception {
-        try (FileInputStream in = app.openFileInput(file)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private void write(String file, String data) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
-            out.write(data.getBytes(StandardCharsets.UTF_8));
-        }
+        assertEquals("ancien;Autre;;;;", Screens.read("info.txt"));
     }
 }

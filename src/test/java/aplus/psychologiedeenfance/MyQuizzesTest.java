@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -128,9 +126,6 @@ public class MyQuizzesTest {
     /** A quiz as DevoirsOnlineI leaves it, with one true/false question worth 2 points. */
     private void save(String num, String titre) throws Exception {
         new DevoirsBD(app).insertDevoir(new Devoir(num, titre, "", "q.png", "", "Prof", "00:15:00", 0, 0, 0f, 0f, 0));
-        try (FileOutputStream out = app.openFileOutput(num + ".json", Context.MODE_PRIVATE)) {
-            out.write(("{\"questions\":[{\"numQst\":\"1\",\"enonce\":\"Vrai ?\",\"solution\":\"1\",\"typeQst\":\"2\",\"pt\":\"2\"}]}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
+        Screens.write(num + ".json", "{\"questions\":[{\"numQst\":\"1\",\"enonce\":\"Vrai ?\",\"solution\":\"1\",\"typeQst\":\"2\",\"pt\":\"2\"}]}");
     }
 }

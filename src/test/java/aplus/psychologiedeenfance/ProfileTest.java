@@ -14,10 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +38,7 @@ public class ProfileTest {
         assertEquals(R.drawable.lg_fr, shadowOf(flag.getDrawable()).getCreatedFromResId());
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
-        assertEquals("fr@-@", read("langue.txt"));
+        assertEquals("fr@-@", Screens.read("langue.txt"));
         assertTrue(langue.isFinishing());
         Activity home = Screens.next(langue);
         assertTrue(home instanceof Home);
@@ -51,7 +47,7 @@ public class ProfileTest {
 
     @Test
     public void infosFillsTheFormFromInfoAndSavesItBack() throws Exception {
-        write("info.txt", "Lea;Premiere;lea@mail.fr;Martin;France;");
+        Screens.write("info.txt", "Lea;Premiere;lea@mail.fr;Martin;France;");
         Infos infos = Robolectric.buildActivity(Infos.class).setup().get();
         assertEquals("Lea", text(infos, R.id.pseudo));
         assertEquals("lea@mail.fr", text(infos, R.id.email));
@@ -64,7 +60,7 @@ public class ProfileTest {
         ((EditText) infos.findViewById(R.id.pays)).setText("Belgique");
         level.setSelection(1);
         infos.findViewById(R.id.active_n).performClick();
-        assertEquals("Zoe;Enseignant;lea@mail.fr;Martin;Belgique;", read("info.txt"));
+        assertEquals("Zoe;Enseignant;lea@mail.fr;Martin;Belgique;", Screens.read("info.txt"));
         assertEquals("Enregistrement ...", ShadowToast.getTextOfLatestToast());
 
         Infos again = Robolectric.buildActivity(Infos.class).setup().get();
@@ -75,30 +71,18 @@ public class ProfileTest {
 
     @Test
     public void infosWithAnEmptyPseudoOnlyToastsAndKeepsTheSavedProfile() throws Exception {
-        write("info.txt", ";Terminale;;;;");
+        Screens.write("info.txt", ";Terminale;;;;");
         Infos infos = Robolectric.buildActivity(Infos.class).setup().get();
         assertEquals("", text(infos, R.id.pseudo));
         assertEquals(4, ((Spinner) infos.findViewById(R.id.spinner1)).getSelectedItemPosition());
         ((EditText) infos.findViewById(R.id.email)).setText("x@y.fr");
         infos.findViewById(R.id.active_n).performClick();
         assertEquals("Entrez votre Pseudo avant d'enregistrer", ShadowToast.getTextOfLatestToast());
-        assertEquals(";Terminale;;;;", read("info.txt"));
+        assertEquals(";Terminale;;;;", Screens.read("info.txt"));
         assertNull(shadowOf(infos).getNextStartedActivity());
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String read(String file) throws Exception {
-        try (FileInputStream in = app.openFileInput(file)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private void write(String file, String data) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
-            out.write(data.getBytes(StandardCharsets.UTF_8));
-        }
     }
 }

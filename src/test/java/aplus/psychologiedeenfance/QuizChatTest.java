@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -47,7 +45,7 @@ public class QuizChatTest {
 
     @Test
     public void quizPostsQuestionsOneByOneScoresSavesAndResumes() throws Exception {
-        write("info.txt", "Lea;Terminale;;;;");
+        Screens.write("info.txt", "Lea;Terminale;;;;");
         ActivityController<Tchat> c = open(quiz501());
         assertEquals(1, msgs("501").size());
         assertTrue(Screens.texts(c.get()).contains("L'attachement"));
@@ -270,7 +268,7 @@ public class QuizChatTest {
     /** A quiz as DevoirsOnlineI leaves it: its Devoir row and its questions file. */
     private String save(String num, String titre, String json) throws Exception {
         new DevoirsBD(app).insertDevoir(new Devoir(num, titre, "", "q.png", "", "Prof", "00:15:00", 0, 0, 0f, 0f, 0));
-        write(num + ".json", json);
+        Screens.write(num + ".json", json);
         return num;
     }
 
@@ -289,11 +287,5 @@ public class QuizChatTest {
 
     private Devoir devoir(String num) {
         return new DevoirsBD(app).showOneWithFile(num);
-    }
-
-    private void write(String file, String data) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
-            out.write(data.getBytes(StandardCharsets.UTF_8));
-        }
     }
 }

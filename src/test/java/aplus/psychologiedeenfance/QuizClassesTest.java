@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,8 +76,8 @@ public class QuizClassesTest {
         assertEquals("L'attachement du jeune enfant", saved.getTitre());
         assertEquals("Mme Martin", saved.getSpecialite());
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/host/www/learning/json/exos/501.json")), StandardCharsets.UTF_8),
-                read("501.json"));
-        assertEquals("1@@@", read("etatmesquiz.txt"));
+                Screens.read("501.json"));
+        assertEquals("1@@@", Screens.read("etatmesquiz.txt"));
         Activity tchat = Screens.next(quizzes);
         assertTrue(tchat instanceof Tchat);
         assertEquals("501", tchat.getIntent().getStringExtra("iddev"));
@@ -137,12 +136,6 @@ public class QuizClassesTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
-    }
-
-    private String read(String file) throws Exception {
-        try (FileInputStream in = app.openFileInput(file)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

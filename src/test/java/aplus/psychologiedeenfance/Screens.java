@@ -3,6 +3,7 @@ package aplus.psychologiedeenfance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubhost.ContentHost;
 
@@ -49,6 +54,20 @@ final class Screens {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The content of a file of the app's private storage. */
+    static String read(String file) throws Exception {
+        try (FileInputStream in = RuntimeEnvironment.getApplication().openFileInput(file)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Writes a file of the app's private storage, as the app's WriteSettings does. */
+    static void write(String file, String data) throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(file, Context.MODE_PRIVATE)) {
+            out.write(data.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The texts that the screen shows, its title bar included, one a line. */

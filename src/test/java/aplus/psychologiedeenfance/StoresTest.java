@@ -8,8 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,9 +80,7 @@ public class StoresTest {
     }
 
     private MainActivity start() throws Exception {
-        try (FileOutputStream out = app.openFileOutput("info.txt", Context.MODE_PRIVATE)) {
-            out.write("Lea;Terminale;;;;".getBytes(StandardCharsets.UTF_8));
-        }
+        Screens.write("info.txt", "Lea;Terminale;;;;");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
