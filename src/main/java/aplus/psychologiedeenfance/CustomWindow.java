@@ -81,8 +81,8 @@ public class CustomWindow extends Activity {
 		quizDispoT [0] = false;
 
 		String s = ReadSettings(CustomWindow.this, "langue.txt");
-		// langue.txt stores the language code before the "@-@" separator; everything after it,
-		// including buffer padding, is discarded.
+		// langue.txt stores the language code before the "@-@" separator; everything after it is
+		// discarded.
 		if (s != null) { lg_select = s.split("@-@")[0]; }
 
 
@@ -205,8 +205,7 @@ public class CustomWindow extends Activity {
 		String info = ReadSettings(CustomWindow.this, "info.txt");
 		if (info !=null && !info.equalsIgnoreCase("")){
 			// info.txt holds up to five ';'-separated fields in the order pseudo, classe, email,
-			// nom, pays; missing trailing fields keep their "" defaults. The last field read still
-			// carries the '\0' padding from ReadSettings.
+			// nom, pays; missing trailing fields keep their "" defaults.
 			String [] infos = info.split(";");
 			int l = infos.length;
 			if(l >= 1) hpseudo = infos[0];
@@ -271,17 +270,17 @@ public class CustomWindow extends Activity {
 	}
 
 	public String ReadSettings(Context context, String fileName){
-		// The buffer holds 25500 chars and is converted whole, so the result is always 25500 chars
-		// long with trailing '\0' padding after the file's content; callers split on a separator
-		// and keep element 0 to drop that padding. Content longer than one read is cut off.
+		// Reads the whole file, 25500 chars at a time; any failure gives "".
 		char[] buffer = new char[25500];
 		String result="";
 
 		try{
 			FileInputStream fis = context.openFileInput(fileName);
 			InputStreamReader isr = new InputStreamReader(fis);
-			isr.read(buffer);
-			result = new String(buffer);
+			StringBuilder sb = new StringBuilder();
+			for (int n; (n = isr.read(buffer)) > 0; ) { sb.append(buffer, 0, n); }
+			isr.close();
+			result = sb.toString();
 		}catch(Exception e)
 		{
 		}
@@ -440,8 +439,8 @@ public class CustomWindow extends Activity {
 		content += d.getScoreTotal()+"@@@";content += d.getScoreEleve()+"@@@" ;
 		content += d.getEtat();
 
-		// The trailing "@@@@" marks the end of the record so getValDevoir can cut off the buffer
-		// padding at its last "@@@@". A field that itself contains "@@@" shifts every later
+		// The trailing "@@@@" marks the end of the record, where getValDevoir cuts it at its last
+		// "@@@@". A field that itself contains "@@@" shifts every later
 		// field on reading.
 		WriteSettings(CustomWindow.this, content+"@@@@", d.getId()+".devoir");
 

@@ -110,6 +110,13 @@ public class Details extends CustomWindow implements View.OnClickListener{
 	public void onClick(View view) {
 
 	} 
+
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog on a closed screen.
+		if (progressBar != null) progressBar.dismiss();
+		super.onDestroy();
+	}
 	
 	 /**
 	  * Counts a connecting network as online, so a fetch can still fail afterwards;
@@ -175,7 +182,7 @@ public class Details extends CustomWindow implements View.OnClickListener{
 		@Override
 		public String ReadSettings(Context context, String file) {
 			 
-			// A single read of at most 12550 chars, so a longer cached file is cut at that length.
+			// Reads the whole cached file, 12550 chars at a time.
 			int n=12550;
 			char[] inputBuffer = new char[n]; 
 		         String qString = null;
@@ -184,9 +191,11 @@ public class Details extends CustomWindow implements View.OnClickListener{
 		    FileInputStream fIn = context.openFileInput(file); 
 		    InputStreamReader isr = new InputStreamReader(fIn); 
 		 
-			isr.read(inputBuffer);   
+			StringBuilder sb = new StringBuilder();
+			for (int r; (r = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, r); }
+			isr.close();
 		 
-			qString = new String(inputBuffer);
+			qString = sb.toString();
 			} 
 			catch (Exception e) { 
 		 
@@ -317,8 +326,8 @@ public class Details extends CustomWindow implements View.OnClickListener{
 				
 			@Override
 			protected void onPreExecute() {
-				// The dialog is created here and dismissed in onPostExecute, so both must stay
-				// paired.
+				// The dialog is created here and dismissed in onPostExecute, or in onDestroy if the
+				// screen closes first.
 				progressBar = new ProgressDialog(Details.this);
 				progressBar.setCancelable(true);
 				progressBar.setMessage(getString(R.string.info5));

@@ -139,7 +139,7 @@ public class Infos extends CustomWindow implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads at most 255 chars in a single read call. On any exception it returns "", which
+	 * Reads the whole file, 255 chars at a time. On any exception it returns "", which
 	 * onCreate takes to mean no saved profile.
 	 */
 	public String ReadSettings(Context context, String file){
@@ -149,8 +149,10 @@ public class Infos extends CustomWindow implements View.OnClickListener {
 		  try {
 			  FileInputStream in = context.openFileInput(file);
 			  InputStreamReader isr = new InputStreamReader(in);
-			  isr.read(inputBuffer);
-			  result = new String(inputBuffer);
+			  StringBuilder sb = new StringBuilder();
+			  for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+			  isr.close();
+			  result = sb.toString();
 		  }catch (Exception e) { } 
 		 return result;
 	  }

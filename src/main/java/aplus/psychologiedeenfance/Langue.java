@@ -132,8 +132,10 @@ public class Langue extends CustomWindow implements View.OnClickListener {
 		  try {
 			  FileInputStream in = context.openFileInput(file);
 			  InputStreamReader isr = new InputStreamReader(in);
-			  isr.read(inputBuffer);
-			  result = new String(inputBuffer);
+			  StringBuilder sb = new StringBuilder();
+			  for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+			  isr.close();
+			  result = sb.toString();
 		  }catch (Exception e) { 
 		  } 
 		 if (result==null){result="";}

@@ -65,24 +65,23 @@ public class MainActivity extends CustomWindow implements
 			startActivity(main);
 			finish();
 		} else {
-			// The fields are read here as pseudo, email, nom, pays, classe. Infos writes the level
-			// second, so classe and email differ between the two screens.
+			// The fields are read in the order they are written: pseudo, classe, email, nom, pays.
 			String[] ch = info.split(";");
 			int size = ch.length;
 			if (size >= 1) {
 				pseudo = ch[0];
 			}
 			if (size >= 2) {
-				email = ch[1];
+				classe = ch[1];
 			}
 			if (size >= 3) {
-				nom = ch[2];
+				email = ch[2];
 			}
 			if (size >= 4) {
-				pays = ch[3];
+				nom = ch[3];
 			}
 			if (size >= 5) {
-				classe = ch[4];
+				pays = ch[4];
 			}
 		}
 
@@ -152,7 +151,7 @@ public class MainActivity extends CustomWindow implements
 	}
 
 	/**
-	 * Reads up to 255 chars. Any exception leaves "", so a missing file counts as first launch.
+	 * Reads the whole file. Any exception leaves "", so a missing file counts as first launch.
 	 */
 	public String ReadSettings(Context context, String file) {
 		String result = "";
@@ -161,8 +160,10 @@ public class MainActivity extends CustomWindow implements
 		try {
 			FileInputStream in = context.openFileInput(file);
 			InputStreamReader isr = new InputStreamReader(in);
-			isr.read(inputBuffer);
-			result = new String(inputBuffer);
+			StringBuilder sb = new StringBuilder();
+			for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+			isr.close();
+			result = sb.toString();
 		} catch (Exception e) {
 		}
 		return result;

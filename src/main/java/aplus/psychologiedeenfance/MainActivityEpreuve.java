@@ -129,6 +129,13 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog on a closed screen.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Makes the parallel arrays able to hold the given index, at least doubling the size to keep
      * growth amortised. With 200 slots, index 200 grows them to 400; index 450 grows them straight
@@ -338,8 +345,10 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
         try {
             fIn = context.openFileInput(file);
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            data = new String(inputBuffer);
+            StringBuilder sb = new StringBuilder();
+            for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+            isr.close();
+            data = sb.toString();
         } catch (Exception e) {
         }
         return data == null ? "" : data;

@@ -163,6 +163,8 @@ public class MessageAdapter extends BaseAdapter{
 		       			.load(racine+"fr/store/logo/"+mListP.get(position).getNum()+".jpg");
 		        // The same request is started twice: first into the Target that saves the file,
 		        // then, with placeholder, fit and centerCrop, into the row's image view.
+		        // Picasso holds a Target weakly, so the row's image view keeps it until it is loaded.
+		        mv.setTag(target);
 		        rq.into(target);
 		        rq.placeholder(R.drawable.progress);
 		     	 rq.fit();

@@ -358,8 +358,10 @@ public String ReadSettings(Context context, String file){
 	 try{
 		 FileInputStream fIn = context.openFileInput(file); 
 		  InputStreamReader isr =new InputStreamReader(fIn); 
-	      isr.read(inputBuffer); 
-		  s =new String(inputBuffer);
+	      StringBuilder sb = new StringBuilder();
+	      for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+	      isr.close();
+		  s = sb.toString();
 	 }
 	 catch (Exception e){
 		    }

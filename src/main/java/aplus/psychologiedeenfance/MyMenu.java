@@ -131,6 +131,13 @@ public class MyMenu extends CustomWindow implements  View.OnClickListener   {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog on a closed screen.
+		if (progressBar != null) progressBar.dismiss();
+		super.onDestroy();
+	}
+
 	//Fonction interne
 	private class BackgroundProcessor extends AsyncTask<Void, Void, String> {
 		String r= "";

@@ -1,12 +1,14 @@
 package aplus.psychologiedeenfance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -29,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3, 4 and 5: the course list, opening its rows, and the links of an entry. */
+/** Jobs 3, 4 and 5: the course list, opening its rows, and the links of an entry; and 16's more apps while it loads. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
     /** The rows that the host's parts index and its two part files give, in order. */
@@ -121,6 +126,37 @@ public class CourseListTest {
         links.getChildAt(1).findViewById(R.id.zoneApp).performClick();
         assertEquals("https://schoolhub.example/docs/stades.pdf", shadowOf(details).getNextStartedActivity().getDataString());
         assertTrue(Screens.read("201.jsone").contains("https://video.schoolhub.example/stades"));
+    }
+
+    @Test
+    public void offlineCachedFilesLongerThanOneReadAreReadWhole() throws Exception {
+        connected(false);
+        StringBuilder parts = new StringBuilder("{\"partie\":[");
+        for (int i = 1; i <= 400; i++) {
+            parts.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"nom\":\"Partie ").append(i).append("\",\"nbr\":\"0\"}");
+        }
+        Screens.write("3925.jsonn", parts.append("]}").toString());
+        MainActivityEpreuve cached = courses();
+        List<String> names = names(cached);
+        assertEquals(400, names.size());
+        assertEquals("Partie 400", names.get(399));
+        ExpandableListView view = cached.findViewById(R.id.listView);
+        assertEquals(parts.toString(), ((MyExpandableListAdapter) view.getExpandableListAdapter()).ReadSettings(app, "3925.jsonn"));
+    }
+
+    @Test
+    public void closingAScreenWhileItLoadsDismissesItsDialog() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(Robolectric.buildActivity(MainActivityEpreuve.class),
+                Robolectric.buildActivity(Details.class, new Intent(app, Details.class).putExtra("num", "201")),
+                Robolectric.buildActivity(MyMenu.class));
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     private MainActivityEpreuve courses() throws Exception {

@@ -82,6 +82,18 @@ public class ProfileTest {
         assertNull(shadowOf(infos).getNextStartedActivity());
     }
 
+    @Test
+    public void profileRecordsAreReadWholeWithoutPadding() throws Exception {
+        String nom = "Martin" + "-Dupont".repeat(40);
+        Screens.write("info.txt", "Lea;Premiere;lea@mail.fr;" + nom + ";France;");
+        Infos infos = Robolectric.buildActivity(Infos.class).setup().get();
+        assertEquals(nom, text(infos, R.id.nom));
+        assertEquals("France", text(infos, R.id.pays));
+
+        Screens.write("info.txt", "Lea;Premiere;lea@mail.fr;Martin;France");
+        assertEquals("France", Robolectric.buildActivity(Home.class).setup().get().hpays);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
