@@ -248,8 +248,10 @@ public class DevoirsBD extends SQLiteOpenHelper{
 	private List<Devoir> cursorToListJoueur(Cursor c) {
 		  
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
-		  if (c.getCount() == 0)
+		  if (c.getCount() == 0) {
+		   c.close();
 		   return null;
+		  }
 		  List<Devoir> devoirs = new ArrayList<Devoir>() ;
 		  c.moveToFirst();
 		  //On créé un devoir par ligne

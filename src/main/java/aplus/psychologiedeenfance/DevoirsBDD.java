@@ -144,8 +144,10 @@ public class DevoirsBDD {
 	private Devoir cursorToJoueur(Cursor c) {
 		 
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
-		  if (c.getCount() == 0)
+		  if (c.getCount() == 0) {
+		   c.close();
 		   return null;
+		  }
 		 
 		  //Sinon on se place sur le premier élément
 		  c.moveToFirst();
@@ -180,8 +182,10 @@ public class DevoirsBDD {
 	private List<Devoir> cursorToListJoueur(Cursor c) {
 		  
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
-		  if (c.getCount() == 0)
+		  if (c.getCount() == 0) {
+		   c.close();
 		   return null;
+		  }
 		  List<Devoir> devoirs = new ArrayList<Devoir>() ;
 		  c.moveToFirst();
 		  //On créé un devoir par ligne

@@ -204,8 +204,9 @@ public class MessagesBD extends SQLiteOpenHelper {
     // ---------------------------------------------------------------------------------------------------------------------
 
     private Message cursorToJoueur(Cursor cursor){
-        // Returns null when nothing matches, and on that path the cursor is left open.
+        // Returns null when nothing matches, after closing the cursor.
         if (cursor.getCount() == 0){
+            cursor.close();
             return null;
         }
 
@@ -218,7 +219,7 @@ public class MessagesBD extends SQLiteOpenHelper {
         joueur.setTypeQst(cursor.getInt(NUM_COL_TYPEQST));
         joueur.setReponse(cursor.getString(NUM_COL_REPONSE));
         joueur.setEtatRep(cursor.getInt(NUM_COL_ETATRESP));
-        // Both result columns are read as floats, unlike the integer reads in MessagesBDD.
+        // Both result columns are read as floats, as in MessagesBDD.
         joueur.setResultRep(cursor.getFloat(NUM_COL_RESULTREP));
         joueur.setResultAll(cursor.getFloat(NUM_COL_RESULTALL));
         joueur.setIdDevoir(cursor.getInt(NUM_COL_IDDEVOIR));
@@ -233,8 +234,9 @@ public class MessagesBD extends SQLiteOpenHelper {
 
     private List<Message> cursorToListMessage(Cursor cursor){
         // Returns null rather than an empty list when nothing matches, so callers must check for
-        // null; that cursor is not closed.
+        // null; that cursor is closed first.
         if (cursor.getCount() == 0){
+            cursor.close();
             return null;
         }
 

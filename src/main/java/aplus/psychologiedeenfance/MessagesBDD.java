@@ -159,8 +159,10 @@ public class MessagesBDD {
     //Cette méthode permet de convertir un cursor en un message
     private Message cursorToJoueur(Cursor c){
         //si aucun élément n'a été retourné dans la requête, on renvoie null
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return null;
+        }
 
         //Sinon on se place sur le premier élément
         c.moveToFirst();
@@ -174,10 +176,8 @@ public class MessagesBDD {
         joueur.setTypeQst(c.getInt(NUM_COL_TYPEQST));
         joueur.setReponse(c.getString(NUM_COL_REPONSE));
         joueur.setEtatRep(c.getInt(NUM_COL_ETATRESP));
-        // Results are read as integers here, so any fractional part stored in these columns is
-        // dropped.
-        joueur.setResultRep(c.getInt(NUM_COL_RESULTREP));
-        joueur.setResultAll(c.getInt(NUM_COL_RESULTALL));
+        joueur.setResultRep(c.getFloat(NUM_COL_RESULTREP));
+        joueur.setResultAll(c.getFloat(NUM_COL_RESULTALL));
         joueur.setIdDevoir(c.getInt(NUM_COL_IDDEVOIR));
         joueur.setDate(c.getString(NUM_COL_DATE));
         joueur.setType(c.getInt(NUM_COL_TYPE));

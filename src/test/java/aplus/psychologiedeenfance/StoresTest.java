@@ -79,6 +79,17 @@ public class StoresTest {
         assertTrue(shown, !shown.contains("Ancien"));
     }
 
+    @Test
+    public void messagesBddReadsBackFractionalScores() {
+        MessagesBDD store = new MessagesBDD(app);
+        store.open();
+        store.insertMessage(new Message("a", "Enonce", "", 0, "", 1, 2.5F, 12.75F, 3, "", 0, 0));
+        Message got = store.getMessageWithEnonce("Enonce");
+        store.close();
+        assertEquals(2.5F, got.getResultRep(), 0F);
+        assertEquals(12.75F, got.getResultAll(), 0F);
+    }
+
     private MainActivity start() throws Exception {
         Screens.write("info.txt", "Lea;Terminale;;;;");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
