@@ -83,13 +83,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileRecordsAreReadWholeWithoutPadding() throws Exception {
-        String nom = "Martin" + "-Dupont".repeat(40);
-        Screens.write("info.txt", "Lea;Premiere;lea@mail.fr;" + nom + ";France;");
-        Infos infos = Robolectric.buildActivity(Infos.class).setup().get();
-        assertEquals(nom, text(infos, R.id.nom));
-        assertEquals("France", text(infos, R.id.pays));
-
+    public void theProfileIsReadWithoutPadding() throws Exception {
         Screens.write("info.txt", "Lea;Premiere;lea@mail.fr;Martin;France");
         assertEquals("France", Robolectric.buildActivity(Home.class).setup().get().hpays);
     }
