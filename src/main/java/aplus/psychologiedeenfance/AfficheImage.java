@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 public class AfficheImage extends Activity implements View.OnClickListener {
     private ZoomableImageView imageView;
     private Matrix matrix = new Matrix();
+    private float mScaleFactor = 1.0f;
     private ScaleGestureDetector scaleGestureDetector;
     String chImage = "";
 
@@ -87,15 +88,16 @@ public class AfficheImage extends Activity implements View.OnClickListener {
         FileInputStream fIn = null;
         InputStreamReader isr = null;
 
-        // This does one read of at most 100000 chars. The string keeps the full buffer length, and
-        // unused chars stay '\0', so callers split on a delimiter.
+        // Reads the whole file, 100000 chars at a time; any failure returns "".
         char[] inputBuffer = new char[100000];
         String s = "";
         try{
             fIn = context.openFileInput(fichier);
             isr = new InputStreamReader(fIn);
-            isr.read(inputBuffer);
-            s = new String(inputBuffer);
+            StringBuilder sb = new StringBuilder();
+            for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+            isr.close();
+            s = sb.toString();
         }
         catch (Exception e){
         }
@@ -109,10 +111,9 @@ public class AfficheImage extends Activity implements View.OnClickListener {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The factor is clamped to 0.1–5. setScale replaces the matrix rather than compounding
-            // it, so each event applies only that event's factor. For example, 1.1 shows the image
-            // at 1.1x.
-            float mScaleFactor = Math.max(0.1f, Math.min(detector.getScaleFactor(), 5.0f));
+            // Each event's factor multiplies the zoom so far, which is clamped to 0.1–5. For
+            // example, 1.1 then 1.5 shows the image at 1.65x.
+            mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor * detector.getScaleFactor(), 5.0f));
             matrix.setScale(mScaleFactor, mScaleFactor);
             imageView.setImageMatrix(matrix);
             return true;

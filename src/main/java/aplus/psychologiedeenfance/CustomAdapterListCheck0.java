@@ -25,7 +25,7 @@ public class CustomAdapterListCheck0 extends ArrayAdapter<Model>{
         this.modelItems = resource;
     }
 
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // A fresh row is inflated on every call; convertView is not reused.
         View row = inflater.inflate(R.layout.row, parent, false);
@@ -48,7 +48,9 @@ public class CustomAdapterListCheck0 extends ArrayAdapter<Model>{
                 CheckBox cb = (CheckBox) v ;
                 Model contact = (Model) cb.getTag();
 
-
+                // Keeps the model in step with the checkbox, so a redrawn row shows the tick.
+                if(cb.isChecked()) modelItems[position].value=1;
+                else modelItems[position].value=0;
                 // The toast reports the checkbox's own text and its state after the click.
                 Toast.makeText(context,
                         "Clicked on Checkbox: " + cb.getText() +

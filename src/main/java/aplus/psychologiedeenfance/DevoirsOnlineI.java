@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener {
@@ -116,14 +115,16 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
         }
         protected Object doInBackground(Integer... param) {
             DevoirsBD db=new DevoirsBD(DevoirsOnlineI.this);
-            // Inserts the quiz into the local database before downloading its JSON, so a failed
-            // download still leaves the row stored.
+            // Inserts the quiz into the local database once its JSON is saved, so a failed
+            // download stores nothing and gives null.
+            if (!saveJson(this.dv.getFile())) return null;
             db.insertDevoir(this.dv);
-            saveJson(this.dv.getFile());
 
-            return null;
+            return dv;
         }
         protected void onPostExecute(Object result) {
+            // Without the quiz JSON the page is opened again, so the quiz can be tapped anew.
+            if (result == null) { startActivity(getIntent()); finish(); return; }
             // The chat screen is keyed by the quiz file id, which is the same value used to name
             // the saved JSON file.
             Intent int2=new Intent(DevoirsOnlineI.this,Tchat.class);
@@ -132,11 +133,13 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
             finish();
         }
     }
-    public void saveJson(String numQuiz){
-        // Runs on the background thread. The response is written under "<numQuiz>.json" even when
-        // it is null or an error body.
+    public boolean saveJson(String numQuiz){
+        // Runs on the background thread. Only a JSON response is written under "<numQuiz>.json";
+        // null, an error body or a failed write gives false.
         String jsonStr = sh.makeServiceCall(urlQuizI + "json/exos/"+numQuiz+".json", 1);
+        try { new JSONObject(jsonStr); } catch (Exception e) { return false; }
         WriteSettings(this,jsonStr,numQuiz+".json");
+        return jsonStr.equals(ReadSettings(this,numQuiz+".json"));
 
     }
     private class ChargementPage extends AsyncTask<Integer,Void,Object>{
@@ -149,6 +152,7 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
             return null;
         }
         protected void onPostExecute(Object result) {
+            // A page that gave no answer (null) or no JSON leaves the list empty.
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -160,12 +164,12 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
                     type = c.getString("type");
                     page=Integer.parseInt(c.getString("page"));
                     total=Integer.parseInt(c.getString("total"));
-                    // With a single info entry, suiv is page+1 and is never 0 after a successful
-                    // parse. It stays 0 only when no info entry was read.
-                    prec=page-1;suiv=page+1;
+                    // With a single info entry, suiv is page+1, or 0 on the last page. It also
+                    // stays 0 when no info entry was read.
+                    prec=page-1;suiv=page<total?page+1:0;
                 }
 
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace();}
             setContentView(R.layout.mes_devoirs_online_1p);
             // Create an ad.
             AdView adView = (AdView)findViewById(R.id.adView);
@@ -235,7 +239,7 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
 		               	    startActivity(int2);
 			    		}
                 }
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace();}
 
             // Again positional: prof fills R.id.titre, so the teacher name shows as the item
             // heading.
@@ -267,15 +271,16 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
     }
     public String ReadSettings(Context context, String file){
         String settings="";
-        // Only the first 255 chars are read. A shorter file leaves trailing NUL chars in the
-        // returned string, and any failure returns "".
+        // Reads the whole file, 255 chars at a time; any failure returns "".
         char[] inputBuffer = new char[255];
         try {
             FileInputStream fis = context.openFileInput(file);
             InputStreamReader isr = new InputStreamReader(fis);
             // Fill the Buffer with data from the file
-            isr.read(inputBuffer);
-            settings = new String(inputBuffer); 
+            StringBuilder sb = new StringBuilder();
+            for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+            isr.close();
+            settings = sb.toString();
         }catch (Exception e) { }
         return settings;
     }

@@ -44,8 +44,8 @@ public class MesDevoirs extends CustomWindow {
         dbm = new MessagesBD(this);
         db = new DevoirsBD(this);
         List<Devoir> devoirs = db.getAllDevoir2();
-        // When no list comes back, a notice is shown and the epreuve screen is opened, but this
-        // screen still goes on to build an empty list on top of it.
+        // When no list comes back, a notice is shown, the epreuve screen is opened and this one
+        // is finished.
         if (devoirs != null) {
             for (Devoir devoir : devoirs) {
                 if (devoir != null) {
@@ -71,6 +71,7 @@ public class MesDevoirs extends CustomWindow {
             Toast.makeText(MesDevoirs.this,getString(R.string.info2),  Toast.LENGTH_LONG).show();
             Intent intent = new Intent(MesDevoirs.this,MainActivityEpreuve.class);
             startActivity(intent);
+            finish();
         }
 
         

@@ -46,8 +46,8 @@ public class MessageAdapter00 extends BaseAdapter{
 	 private List<Message> mListP;
 	 
 	 /**
-	  * mv and progressBar are set by each type-1 row as it is built and read by DownloadImageTask
-	  * when it completes, so they refer to the most recently built type-1 row.
+	  * mv and progressBar are set by each type-1 row as it is built; each DownloadImageTask keeps
+	  * the pair of the row it was started for.
 	  */
 	 ImageView mv;
 	 ProgressBar progressBar;
@@ -60,8 +60,8 @@ public class MessageAdapter00 extends BaseAdapter{
 	  */
 	 int heightCheck=40;
     /**
-     * One array shared by every type-4 row and its checklist adapter; building such a row replaces
-     * all five entries with new Model objects.
+     * One array shared by every type-4 row and its checklist adapter; the first such row fills
+     * all five entries with new Model objects, and later rows keep them.
      */
     final Model[] modelItems = new Model[5];
 
@@ -185,14 +185,15 @@ public class MessageAdapter00 extends BaseAdapter{
 		    		  
 		    		  ListView lv=(ListView) view.findViewById(R.id.listView41);
 		    			
-		    	    // The choices are rebuilt on every call, which resets any checks made earlier
-		    	    // in any type-4 row back to these defaults.
+		    	    // The choices are built once, so checks made earlier survive a rebuilt row.
+		    	    if(modelItems[0]==null){
 		    	    modelItems[0]=new Model("pizza",0);
 		    	    modelItems[1]=new Model("burger",1);
 		    	    modelItems[2]=new Model("olives",1);
 		    	    modelItems[3]=new Model("orange dfkdfkj fdsafnksdfsd "
 		    	    		+ "sdfsd sdsd sdsd sdvs k sdfkjs fkjd dfkjdfj",0);
 		    	    modelItems[4]=new Model("tomato",1);
+		    	    }
 		    	    CustomAdapterListCheck adapter = new CustomAdapterListCheck(mContext, modelItems);
 		    	   // With five entries the list is 5 * 40 + 20 = 220 pixels tall, sized to hold
 		    	   // every entry.
@@ -290,6 +291,7 @@ public class MessageAdapter00 extends BaseAdapter{
 		    int w=0;
 			int h=0;
 			ImageView bmImage;
+			ProgressBar progressBar=MessageAdapter00.this.progressBar;
 
 		    public DownloadImageTask(ImageView bmImage) {
 		        this.bmImage = bmImage;
@@ -298,12 +300,12 @@ public class MessageAdapter00 extends BaseAdapter{
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				bmImage.setImageBitmap(result);
-				StoreByteImage(result, 100);
+				if (result != null) StoreByteImage(result, 100);
 				// Hides the spinner and hands its space to the image, setting the spinner's height
-				// to 0 and the image's to 140 pixels; both are the adapter's shared fields.
+				// to 0 and the image's to 140 pixels; both belong to this task's row.
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.getLayoutParams().height=0;
-				mv.getLayoutParams().height=140;
+				bmImage.getLayoutParams().height=140;
 			}
 
 			@Override
@@ -320,7 +322,7 @@ public class MessageAdapter00 extends BaseAdapter{
 					e1.printStackTrace();
 				}
 				
-				h=bMap.getHeight(); 
+				if (bMap != null) h=bMap.getHeight(); 
 				return bMap;
 			}
 			

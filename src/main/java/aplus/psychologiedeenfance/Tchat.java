@@ -215,7 +215,8 @@ public class Tchat extends CustomWindow {
 		// Whether messages are already stored decides between a new run and a resume.
 		listem = dbm.getDevoirMessage(iddevoir);
 		// No stored messages means a new run: a title row (type -1) with the homework title is
-		// inserted and shown, then the first question is posted after the delay.
+		// inserted and shown, then the first question is posted after the delay, if the questions
+		// file gave any.
 		if (listem == null) {
 			Log.d("Alex Martin3 ", "> et oui sa donne tres tres bien cool");
 			QstEnCour = new Message("", devoir.getTitre(), "", 0, "", 0, 0, 2,
@@ -224,7 +225,7 @@ public class Tchat extends CustomWindow {
 			listem = dbm.getDevoirMessage(iddevoir);
 			MessageAdapter adapter = new MessageAdapter(this, iddevoir, listem);
 			maListViewPerso.setAdapter(adapter);
-			afficheNewQuestion0();
+			if (T > 0) afficheNewQuestion0();
 		} else {
 
 			// Resume: the last stored message is taken as the current question and iq comes from
@@ -249,7 +250,7 @@ public class Tchat extends CustomWindow {
 	 * Posts question iq after pause ms and saves progress. It repeats itself for question types 0
 	 * and 1, which need no answer, so text and image rows appear one by one until a question waits
 	 * for input. Example: types 0, 1, 2 are posted at 1.5 s, 3 s and 4.5 s, then the chain stops
-	 * with iq = 3.
+	 * with iq = 3. When such a question is the last one, the end row follows.
 	 */
 	public void afficheNewQuestion0() {
 		final Handler handler = new Handler();
@@ -276,7 +277,7 @@ public class Tchat extends CustomWindow {
 				// Only non-interactive types continue the chain. For the other types, the next
 				// post waits for an answer handler to call afficheNewQuestion.
 				if (QstEnCour.getTypeQst() == 1 || QstEnCour.getTypeQst() == 0) {
-					afficheNewQuestion0();
+					if (iq < T) afficheNewQuestion0(); else adapter.afficheNewQuestion();
 				}
 
 			}
@@ -294,8 +295,10 @@ public class Tchat extends CustomWindow {
 		try {
 			fIn = context.openFileInput(file);
 			isr = new InputStreamReader(fIn);
-			isr.read(inputBuffer);
-			data = new String(inputBuffer);
+			StringBuilder sb = new StringBuilder();
+			for (int n; (n = isr.read(inputBuffer)) > 0; ) { sb.append(inputBuffer, 0, n); }
+			isr.close();
+			data = sb.toString();
 		} catch (Exception e) {
 		}
 		return data;
@@ -555,6 +558,8 @@ public class Tchat extends CustomWindow {
 							RequestCreator require = Picasso.with(mContext)
 									.load(urlQuizI + "images/devoir/" + nImg);
 							require.into(target);
+							// Picasso holds the target only weakly; the row's image keeps it until it is saved.
+							mv.setTag(target);
 
 							mv.getLayoutParams().height = (int) TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 140,getResources()
@@ -1050,8 +1055,8 @@ public class Tchat extends CustomWindow {
 
 				} else if (mList.get(position).getTypeQst() == 7) {
 
-					// Typed answer with several accepted solutions; the input type is set to the
-					// no-suggestions flag.
+					// Typed answer with several accepted solutions; the input type is plain text
+					// with the no-suggestions flag.
 					layoutView = (LinearLayout) mInflater.inflate(R.layout.enonce_6, parent, false);
 
 					final TextView numq = (TextView) layoutView
@@ -1064,7 +1069,7 @@ public class Tchat extends CustomWindow {
 					enonce.setText(mList.get(position).getEnonce());
 					final EditText text61 = (EditText) layoutView
 							.findViewById(R.id.editText61);
-					text61.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+					text61.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 					Button bouton = (Button) layoutView
 							.findViewById(R.id.button62);
@@ -1402,7 +1407,7 @@ public class Tchat extends CustomWindow {
 			c = c.replaceAll("\u00ee", "i");
 			c = c.replaceAll("\u00f4", "o");
 			c = c.replaceAll("\u00f6", "o");
-			c = c.replaceAll("c", "c");
+			c = c.replaceAll("\u00e7", "c");
 			return c;
 		}
 

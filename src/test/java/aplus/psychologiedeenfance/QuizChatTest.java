@@ -107,6 +107,17 @@ public class QuizChatTest {
     }
 
     @Test
+    public void firstPostsEndAfterALastTextQuestionAndStopWithoutAQuestionsFile() throws Exception {
+        open(quiz("703", q("Fin", "", 0, "0")));
+        assertTrue(Screens.until(() -> last("703").getType() == 4));
+        assertEquals(3, msgs("703").size());
+        new DevoirsBD(app).insertDevoir(new Devoir("704", "Sans fichier", "", "q.png", "", "Prof", "00:15:00", 0, 0, 0f, 0f, 0));
+        open("704");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, msgs("704").size());
+    }
+
+    @Test
     public void endRowRestartsThenDeletesTheQuiz() throws Exception {
         Tchat t = open(quiz("701", q("Oui ?", "1", 3, "1"))).get();
         click(t, R.id.button31);
@@ -174,6 +185,9 @@ public class QuizChatTest {
         float[] v = new float[9];
         view.getImageMatrix().getValues(v);
         assertEquals(1.5f, v[Matrix.MSCALE_X], 0.01f);
+        image.onTouchEvent(touch(60, MotionEvent.ACTION_MOVE, 585));
+        view.getImageMatrix().getValues(v);
+        assertEquals(2.25f, v[Matrix.MSCALE_X], 0.01f);
     }
 
     private String answer(Tchat t, Consumer<View> act) throws Exception {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6 and 7: the quiz classes, and the quizzes of a class. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,11 +109,53 @@ public class QuizClassesTest {
         DevoirsOnlineI last = page("2");
         loaded(last);
         assertTrue(Screens.next(last) instanceof MesDevoirs);
+        DevoirsOnlineI lastWithInfo = page("2", host("{\"info\":[{\"type\":\"quiz\",\"page\":\"2\",\"total\":\"2\"}],\"classes\":[{\"num\":\"503\"}]}"));
+        loaded(lastWithInfo);
+        assertTrue(Screens.next(lastWithInfo) instanceof MesDevoirs);
+    }
+
+    @Test
+    public void downloadsThatFailSaveNoQuizAndLeaveNoCrash() throws Exception {
+        Screens.host();
+        DevoirsOnlineI quizzes = page("1", host(null));
+        ListView list = loaded(quizzes);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(Screens.until(() -> shadowOf(quizzes).peekNextStartedActivity() != null));
+        assertNull(new DevoirsBD(app).showOneWithFile("501"));
+        Activity again = Screens.next(quizzes);
+        assertTrue(again instanceof DevoirsOnlineI);
+        assertEquals("1", again.getIntent().getStringExtra("numFeuille"));
+
+        DevoirsOnlineI unreachable = page("1", new ServiceHandler() {
+            @Override
+            public String makeServiceCall(String url, int method) {
+                return null;
+            }
+        });
+        assertEquals(0, loaded(unreachable).getAdapter().getCount());
     }
 
     private DevoirsOnlineI page(String num) {
+        return page(num, null);
+    }
+
+    private DevoirsOnlineI page(String num, ServiceHandler sh) {
         Intent intent = new Intent(app, DevoirsOnlineI.class).putExtra("numFeuille", num).putExtra("entete", "Petite enfance");
-        return Robolectric.buildActivity(DevoirsOnlineI.class, intent).setup().get();
+        ActivityController<DevoirsOnlineI> c = Robolectric.buildActivity(DevoirsOnlineI.class, intent);
+        if (sh != null) {
+            c.get().sh = sh;
+        }
+        return c.setup().get();
+    }
+
+    /** The content host, but with this class page (the host's own when null) and no quiz file. */
+    private static ServiceHandler host(String classPage) {
+        return new ServiceHandler() {
+            @Override
+            public String makeServiceCall(String url, int method) {
+                return url.contains("/exos/") ? null : classPage != null ? classPage : super.makeServiceCall(url, method);
+            }
+        };
     }
 
     /** Waits until the screen has replaced its loading layout by its list, and shows its rows. */

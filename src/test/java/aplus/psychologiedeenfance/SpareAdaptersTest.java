@@ -59,6 +59,8 @@ public class SpareAdaptersTest {
         assertToast("@-@burger@-@olives@-@tomato", choice, R.id.button41);
         burger.findViewById(R.id.checkBox41).performClick();
         assertToast("@-@olives@-@tomato", choice, R.id.button41);
+        list.getAdapter().getView(4, null, list);
+        assertToast("@-@olives@-@tomato", choice, R.id.button41);
 
         View number = row(5);
         ((EditText) number.findViewById(R.id.editText51)).setText("42");
@@ -86,6 +88,13 @@ public class SpareAdaptersTest {
     }
 
     @Test
+    public void messageAdapter00ImageRowWhoseDownloadFailsHidesItsSpinner() throws Exception {
+        show(new MessageAdapter00(screen, "12", Arrays.asList(message(0, 1, "Image", ""))));
+        View spinner = row(0).findViewById(R.id.progressBar11);
+        assertTrue(Screens.until(() -> spinner.getVisibility() == View.INVISIBLE));
+    }
+
+    @Test
     public void customAdapterListCheck0ShowsTheModelsAndToastsOnACheck() throws Exception {
         show(new CustomAdapterListCheck0(screen, new Model[] {new Model("pomme", 1), new Model("poire", 0)}));
         CheckBox apple = row(0).findViewById(R.id.checkBox41);
@@ -95,6 +104,7 @@ public class SpareAdaptersTest {
         assertFalse(((CheckBox) row(1).findViewById(R.id.checkBox41)).isChecked());
         apple.performClick();
         assertEquals("Clicked on Checkbox:  is false", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox41)).isChecked());
     }
 
     private void show(ListAdapter adapter) throws Exception {
