@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DevoirsOnline extends CustomWindow implements View.OnClickListener {
@@ -120,7 +119,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
         }
         /**
          * Runs on the UI thread after the fetch. A null or malformed jsonStr makes JSONObject
-         * throw JSONException, which is caught, so the screen still builds with the defaults.
+         * throw, which is caught, so the screen still builds with the defaults.
          */
         protected void onPostExecute(Object result) {
             try {
@@ -141,7 +140,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
                     prec=page-1;suiv=page+1;
                 }
 
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace();}
             setContentView(R.layout.mes_devoirs_online_0i);
             // Create an ad.
             AdView adView = (AdView)findViewById(R.id.adView);
@@ -182,7 +181,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
                     map.put("img", String.valueOf(R.drawable.iquiz));
                     listItem.add(map);
                 }
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace();}
             // An empty list also covers a failed parse. The user is sent to MainActivityEpreuve,
             // but setup below still runs on the finishing activity.
             if(listItem.size()==0){

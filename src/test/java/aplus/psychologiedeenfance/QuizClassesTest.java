@@ -126,13 +126,18 @@ public class QuizClassesTest {
         assertTrue(again instanceof DevoirsOnlineI);
         assertEquals("1", again.getIntent().getStringExtra("numFeuille"));
 
-        DevoirsOnlineI unreachable = page("1", new ServiceHandler() {
+        ServiceHandler none = new ServiceHandler() {
             @Override
             public String makeServiceCall(String url, int method) {
                 return null;
             }
-        });
-        assertEquals(0, loaded(unreachable).getAdapter().getCount());
+        };
+        assertEquals(0, loaded(page("1", none)).getAdapter().getCount());
+        ActivityController<DevoirsOnline> classes = Robolectric.buildActivity(DevoirsOnline.class);
+        classes.get().sh = none;
+        classes.setup();
+        assertTrue(Screens.until(() -> shadowOf(classes.get()).peekNextStartedActivity() != null));
+        assertTrue(Screens.next(classes.get()) instanceof MainActivityEpreuve);
     }
 
     private DevoirsOnlineI page(String num) {
