@@ -134,7 +134,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
                     JSONObject c = info.getJSONObject(i);
                     type = c.getString("type");
                     // parseInt of a non-numeric "page" or "total" throws NumberFormatException,
-                    // which this catch does not handle.
+                    // which the catch below takes like a parse error.
                     page=Integer.parseInt(c.getString("page"));
                     total=Integer.parseInt(c.getString("total"));
                     prec=page-1;suiv=page+1;
