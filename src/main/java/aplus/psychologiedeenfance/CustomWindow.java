@@ -23,16 +23,16 @@ import java.io.OutputStreamWriter;
 import java.util.Locale;
 
 public class CustomWindow extends Activity {
-	public ImageView ButtonHome, ButtonPartarge, ButtonQuiz,ButtonAdd,ButtonMesQuis,ButtonCours,ButtonPolicy;
-	int nbrLange=1;
+	public ImageView ButtonHome, ButtonPartage, ButtonQuiz,ButtonAdd,ButtonMesQuiz,ButtonCours,ButtonPolicy;
+	int nbrLangue=1;
 	/**
-	 * All per-language tables are sized by nbrLange and filled by index in onCreate; adding a
-	 * language means raising nbrLange and filling every table at the new index.
+	 * All per-language tables are sized by nbrLangue and filled by index in onCreate; adding a
+	 * language means raising nbrLangue and filling every table at the new index.
 	 */
-	String[] lg = new String[nbrLange], langue = new String[nbrLange],groupDeQuizT = new String[nbrLange];
-	Boolean [] coursDispoT = new Boolean [nbrLange], quizDispoT = new Boolean [nbrLange];;
+	String[] lg = new String[nbrLangue], langue = new String[nbrLangue],groupDeQuizT = new String[nbrLangue];
+	Boolean [] coursDispoT = new Boolean [nbrLangue], quizDispoT = new Boolean [nbrLangue];;
 
-	String[] numAppT = new String[nbrLange],jsonQuizT = new String[nbrLange];
+	String[] numAppT = new String[nbrLangue],jsonQuizT = new String[nbrLangue];
 	Boolean coursDispo=true,quizDispo=false, grFacebookDispo =false;
 	String numApp = "3925", jsonQuiz = "", lgApp ="fr", racine="https://www.schoolhub.example/schoolapp/",
 			url = "https://schoolhub.example/schoolapp/"+lgApp+"/json/partie1/"+numApp+".json",
@@ -42,9 +42,9 @@ public class CustomWindow extends Activity {
 			groupDeQuiz="", urlQuizI = "https://schoolhub.example/learning/",
 			lg_select = "", urlPolicy ="https://schoolhub.example/policy/schoolapp/policy.php?app="+numApp+"&lg="+lgApp,
 			urlForum = "https://www.forum.schoolhub.example/categorie.php?id_categorie=1", nameApp = "",
-			messaggePartage = "Partage l'application avec tes proches!";
+			messagePartage = "Partage l'application avec tes proches!";
 	String urlGroupeFacebook = "https://www.facebook.com/groups/000000000000000/";
-	boolean sdcardExistanre =false;
+	boolean sdcardExistante =false;
 
 	String hpseudo="",hemail="", hnom="", hpays="", hclasse="";
 	protected String[] niveauSpinner = { "Autre", "Je suis Enseignant", "Je pr?pare une certification", "Je pr?pare un concours",
@@ -86,9 +86,9 @@ public class CustomWindow extends Activity {
 		if (s != null) { lg_select = s.split("@-@")[0]; }
 
 
-		// The saved locale is applied only when more than one language exists, so with nbrLange at
+		// The saved locale is applied only when more than one language exists, so with nbrLangue at
 		// 1 setLiens is never called and the field defaults stay in force.
-		if (nbrLange > 1&&!lg_select.equalsIgnoreCase("")) {
+		if (nbrLangue > 1&&!lg_select.equalsIgnoreCase("")) {
 			Locale locale = new Locale(lg_select);
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -101,12 +101,12 @@ public class CustomWindow extends Activity {
 
 		title = (TextView) findViewById(R.id.title);
 
-		ButtonPartarge = (ImageView) findViewById(R.id.idpartage);
-		ButtonPartarge.setOnClickListener(new View.OnClickListener() {
+		ButtonPartage = (ImageView) findViewById(R.id.idpartage);
+		ButtonPartage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
-				Toast.makeText(CustomWindow.this, messaggePartage, Toast.LENGTH_LONG).show();
+				Toast.makeText(CustomWindow.this, messagePartage, Toast.LENGTH_LONG).show();
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("text/plain");
 
@@ -157,8 +157,8 @@ public class CustomWindow extends Activity {
 			}
 		});
 
-		ButtonMesQuis = (ImageView) findViewById(R.id.mesquiz);
-		ButtonMesQuis .setOnClickListener(new View.OnClickListener() {
+		ButtonMesQuiz = (ImageView) findViewById(R.id.mesquiz);
+		ButtonMesQuiz .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if(quizDispo) {
@@ -215,16 +215,16 @@ public class CustomWindow extends Activity {
 			if(l >= 5) hpays = infos[4];
 		}
 
-		// sdcardExistanre becomes true only when /sdcard can be listed; list() returns null if the
+		// sdcardExistante becomes true only when /sdcard can be listed; list() returns null if the
 		// directory is absent or unreadable.
 		java.io.File f=new java.io.File("/sdcard");
 		String[] files=f.list();
-		if(files != null) sdcardExistanre = true;
+		if(files != null) sdcardExistante = true;
 
 	}
 
 	public void setLiens(String lg_select){
-		for (int k =0; k < nbrLange; k++){
+		for (int k =0; k < nbrLangue; k++){
 			// Only the first matching code is used; with no match every link field keeps its
 			// previous value.
 			if(lg_select.equalsIgnoreCase(lg [k])){
@@ -248,7 +248,7 @@ public class CustomWindow extends Activity {
 		return result;
 	}
 
-	public void creeSdcardrDossier(String nom_dossier){
+	public void creeSdcardDossier(String nom_dossier){
 		//regarder dans la liste des dossier si le dossier existe
 		boolean trouve=false;
 		java.io.File f=new java.io.File("/sdcard");
@@ -400,7 +400,7 @@ public class CustomWindow extends Activity {
 	/**
 	 * Réseau
 	 **/
-	public boolean isOnlineee() {
+	public boolean isOnline() {
 		boolean result = false;
 		ConnectivityManager conMgr =
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -414,7 +414,7 @@ public class CustomWindow extends Activity {
 
 		return result;
 	}
-	public static boolean isOnlinee(Activity act) {
+	public static boolean isOnline(Activity act) {
 		ConnectivityManager mgr = (ConnectivityManager) act.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (mgr == null) { return false; }
 		else {

@@ -84,11 +84,11 @@ public class Details extends CustomWindow implements View.OnClickListener{
         title.setText(nameApp) ;
        
 		ButtonCours.setVisibility(View.GONE);
-		ButtonMesQuis.setVisibility(View.VISIBLE);
+		ButtonMesQuiz.setVisibility(View.VISIBLE);
 		ButtonQuiz.setVisibility(View.VISIBLE);
 		ButtonHome.setVisibility(View.VISIBLE);
 		
-		creeSdcardrDossier("APLUS");
+		creeSdcardDossier("APLUS");
 
 	    // The task reads `num` and `nameGroup`, so it starts only after the extras are read. The
 	    // list stays empty until onPostExecute.
@@ -343,7 +343,7 @@ public class Details extends CustomWindow implements View.OnClickListener{
 				
 				// This adapter replaces any one set by afficheList. The title switches from the
 				// app name to the group name only once loading ends.
-				MessageAdapterDetails messageAdapter = new MessageAdapterDetails(Details.this, "", liste, 60, racine, sdcardExistanre,mInterstitialAd) ;
+				MessageAdapterDetails messageAdapter = new MessageAdapterDetails(Details.this, "", liste, 60, racine, sdcardExistante,mInterstitialAd) ;
 				maListViewPerso.setAdapter(messageAdapter);
 				
 				title = (TextView)findViewById(R.id.titreDetail) ;

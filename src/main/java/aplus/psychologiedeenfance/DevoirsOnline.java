@@ -49,12 +49,12 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
         title=(TextView) findViewById(R.id.title);
         title.setText(nameApp);
         ButtonCours.setVisibility(View.VISIBLE);
-        ButtonMesQuis.setVisibility(View.VISIBLE);
+        ButtonMesQuiz.setVisibility(View.VISIBLE);
         ButtonQuiz.setVisibility(View.GONE);
         ButtonHome.setVisibility(View.VISIBLE);
 
             if (!getEtatMesDevoirs().equalsIgnoreCase("1")){
-                ButtonMesQuis.setVisibility(View.GONE);
+                ButtonMesQuiz.setVisibility(View.GONE);
             }
 
         Bundle extras;
@@ -67,7 +67,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
 
         // Without a connection the loading layout is swapped for a retry screen, and the page
         // request is never started.
-        if (isOnlinee(this)) {
+        if (isOnline(this)) {
             new ChargementPage().execute();
         }
         else{

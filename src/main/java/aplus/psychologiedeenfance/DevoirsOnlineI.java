@@ -51,12 +51,12 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
         title=(TextView) findViewById(R.id.title);
         title.setText(nameApp);
         ButtonCours.setVisibility(View.VISIBLE);
-        ButtonMesQuis.setVisibility(View.VISIBLE);
+        ButtonMesQuiz.setVisibility(View.VISIBLE);
         ButtonQuiz.setVisibility(View.GONE);
         ButtonHome.setVisibility(View.VISIBLE);
 
             if (!getEtatMesDevoirs().equalsIgnoreCase("1")){
-                ButtonMesQuis.setVisibility(View.GONE);
+                ButtonMesQuiz.setVisibility(View.GONE);
             }
 
         dbd=new DevoirsBD(this);
@@ -68,7 +68,7 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
             numFeuille = extras.getString("numFeuille");// feuille a charger
             entete= extras.getString("entete");
         }
-        if (isOnlinee(this)) {
+        if (isOnline(this)) {
             new ChargementPage().execute();
         }
         else{

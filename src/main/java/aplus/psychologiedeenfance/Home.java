@@ -21,11 +21,11 @@ public void onCreate(Bundle savedInstanceState) {
     title.setText(nameApp);
     ButtonCours.setVisibility(View.GONE);
     ButtonHome.setVisibility(View.GONE);
-    ButtonMesQuis.setVisibility(View.GONE);
+    ButtonMesQuiz.setVisibility(View.GONE);
     ButtonQuiz.setVisibility(View.GONE);
     // With several languages and none chosen, the language picker opens and this screen finishes.
     // The remaining setup still runs on the finishing activity.
-    if(nbrLange>1  ){
+    if(nbrLangue>1  ){
 	    if(lg_select.equalsIgnoreCase("")){
 		startActivity(new Intent(this, Langue.class));finish();
 	    }else{
@@ -105,7 +105,7 @@ public void onClick(View src) {
  * none matches, the existing flags are kept.
  */
 public void setEtatDispo(String lgs){
-	for(int i=0;i<nbrLange;i++){
+	for(int i=0;i<nbrLangue;i++){
 		if(lgs.equalsIgnoreCase(lg[i])){
 			coursDispo=coursDispoT[i];
 			quizDispo=quizDispoT[i];

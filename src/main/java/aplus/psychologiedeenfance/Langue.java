@@ -45,15 +45,15 @@ public class Langue extends CustomWindow implements View.OnClickListener {
         // These navigation buttons are hidden, so the only way forward from this screen is to pick
         // a language.
         ButtonCours.setVisibility(View.GONE);
-		ButtonMesQuis.setVisibility(View.GONE);
+		ButtonMesQuiz.setVisibility(View.GONE);
 		ButtonQuiz.setVisibility(View.GONE);
 		ButtonHome.setVisibility(View.GONE);
-		ButtonPartarge.setVisibility(View.GONE);
+		ButtonPartage.setVisibility(View.GONE);
 		ButtonAdd.setVisibility(View.GONE);
 		        
-		// Only the first nbrLange entries of langue and lg are listed; the two arrays must stay
+		// Only the first nbrLangue entries of langue and lg are listed; the two arrays must stay
 		// index-aligned.
-		for (int i = 0; i < nbrLange; i++) 
+		for (int i = 0; i < nbrLangue; i++) 
 		{
 			//On déclare la HashMap qui contiendra les informations pour un item
 			map = new HashMap<String, String>();

@@ -95,11 +95,11 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
         title = (TextView) findViewById(R.id.title);
         title.setText(nameApp);
         ButtonCours.setVisibility(View.GONE);
-        ButtonMesQuis.setVisibility(View.VISIBLE);
+        ButtonMesQuiz.setVisibility(View.VISIBLE);
         ButtonQuiz.setVisibility(View.VISIBLE);
         ButtonHome.setVisibility(View.VISIBLE);
         if (!getEtatMesDevoirs().equalsIgnoreCase("1")) {
-            ButtonMesQuis.setVisibility(View.GONE);
+            ButtonMesQuiz.setVisibility(View.GONE);
             
         }
         if (isOnline()) {

@@ -38,7 +38,7 @@ public class MesDevoirs extends CustomWindow {
         title.setText(nameApp);
         ButtonCours.setVisibility(View.VISIBLE);
         ButtonHome.setVisibility(View.VISIBLE);
-        ButtonMesQuis.setVisibility(View.GONE);
+        ButtonMesQuiz.setVisibility(View.GONE);
         ButtonQuiz.setVisibility(View.VISIBLE);
         ArrayList<HashMap<String, String>> listItem = new ArrayList<>();
         dbm = new MessagesBD(this);

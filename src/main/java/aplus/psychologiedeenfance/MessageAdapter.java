@@ -2,7 +2,7 @@
  * Builds one list row per App entry, showing the entry's title and logo and opening the entry's
  * link when the row is tapped. The logo is looked up first as <num>.jpg in the APLUS folder on
  * external storage. If that file is missing, Picasso fetches it from racine followed by
- * fr/store/logo/<num>.jpg. When sdcardExistanre is true, the same download is also written to that
+ * fr/store/logo/<num>.jpg. When sdcardExistante is true, the same download is also written to that
  * file, so later rows load it locally. The remaining helpers write a private settings file, save a
  * bitmap as ClassTchat/1.jpg, and return the tail of a string or the path of a URI.
  */
@@ -59,7 +59,7 @@ public class MessageAdapter extends BaseAdapter{
 	  * When true, downloaded logos are also saved to external storage; when false they are only
 	  * displayed.
 	  */
-	 boolean sdcardExistanre=false;
+	 boolean sdcardExistante=false;
 	 int width=1;
 	 
 	 /**
@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseAdapter{
 	        mInflater=LayoutInflater.from(mContext);
 	        this.iddevoir=iddevoir;
 	        this.racine=r;
-	        this.sdcardExistanre=sdcard;
+	        this.sdcardExistante=sdcard;
 	 }
 	 
 	 /**
@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter{
 	        mInflater=LayoutInflater.from(mContext);
 	        this.iddevoir=iddevoir;
 	        this.racine=r;
-	        this.sdcardExistanre=sdcard;
+	        this.sdcardExistante=sdcard;
 	        this.width=w;
 	 }
 	    
@@ -126,7 +126,7 @@ public class MessageAdapter extends BaseAdapter{
 		        final File f = new File(Environment.getExternalStorageDirectory().getPath()+"/APLUS/"+name);
 		        if(!f.exists()){
 		        	// The download goes to a saving Target only when storage is available.
-		        	if(sdcardExistanre){
+		        	if(sdcardExistante){
 		        	// Saves the downloaded logo to external storage for later use
 		        	Target target = new Target(){
 		       		 

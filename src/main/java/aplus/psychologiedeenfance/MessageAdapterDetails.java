@@ -42,7 +42,7 @@ public class MessageAdapterDetails extends BaseAdapter {
     private Context mContext;
     private String iddevoir="";
     private String racine="";
-    boolean sdcardExistanre=false;
+    boolean sdcardExistante=false;
     InterstitialAd mInterstitialAd;
     AlertDialog.Builder builder;
     int width=1;
@@ -54,7 +54,7 @@ public class MessageAdapterDetails extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
         iddevoir=title;
         racine=zone;
-        sdcardExistanre=vf;
+        sdcardExistante=vf;
     }
     /**
      * Unlike the other constructor, this one keeps the interstitial ad and stores itemheight into
@@ -66,7 +66,7 @@ public class MessageAdapterDetails extends BaseAdapter {
         mInflater = LayoutInflater.from(mContext);
         iddevoir=title;
         racine=zone;
-        sdcardExistanre=vf;
+        sdcardExistante=vf;
         this.mInterstitialAd = mInterstitialAd;
         width=itemheight;
     }

@@ -48,7 +48,7 @@ public class MyMenu extends CustomWindow implements  View.OnClickListener   {
 		//Debut de la construction de la liste
 		listItem = new ArrayList<HashMap<String, String>>();
 
-		creeSdcardrDossier("APLUS");
+		creeSdcardDossier("APLUS");
 
 		BackgroundProcessor bp = new BackgroundProcessor();
 		bp.execute();
@@ -168,7 +168,7 @@ public class MyMenu extends CustomWindow implements  View.OnClickListener   {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			MessageAdapter ma = new MessageAdapter(MyMenu.this, "", liste, 60,racine,sdcardExistanre);
+			MessageAdapter ma = new MessageAdapter(MyMenu.this, "", liste, 60,racine,sdcardExistante);
 			maListViewPerso.setAdapter(ma);
 
 			progressBar.dismiss();

@@ -146,7 +146,7 @@ public class Tchat extends CustomWindow {
 		
 		// Only the course and home buttons stay visible on this screen.
 		ButtonCours.setVisibility(View.VISIBLE);
-		ButtonMesQuis.setVisibility(View.GONE);
+		ButtonMesQuiz.setVisibility(View.GONE);
 		ButtonQuiz.setVisibility(View.GONE);
 		ButtonHome.setVisibility(View.VISIBLE);
 		
@@ -166,7 +166,7 @@ public class Tchat extends CustomWindow {
 	    mInterstitialAd.loadAd(adRequest);
 
 		// Creates the local quiz folder where downloaded question images are kept.
-		creeSdcardrDossier("APLUS/Quiz");
+		creeSdcardDossier("APLUS/Quiz");
 		
 		ServiceHandler sh = new ServiceHandler();
 		try {
@@ -516,7 +516,7 @@ public class Tchat extends CustomWindow {
 					if (!file.exists() || !dansQuiz) {
 						// With storage available and a name inside the folder, the image is
 						// fetched twice: once into a Target that saves it, and once into the view.
-						if (sdcardExistanre && dansQuiz) {
+						if (sdcardExistante && dansQuiz) {
 							// Enregistre l'image telechargee sur la carte SD
 							final Target target = new Target() {
 

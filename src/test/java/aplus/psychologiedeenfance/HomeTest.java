@@ -67,7 +67,7 @@ public class HomeTest {
 
         // Several languages and none chosen: the picker opens and Home finishes.
         ActivityController<Home> several = Robolectric.buildActivity(Home.class);
-        several.get().nbrLange = 2;
+        several.get().nbrLangue = 2;
         Home picking = several.setup().get();
         assertTrue(picking.isFinishing());
         assertTrue(Screens.next(picking) instanceof Langue);

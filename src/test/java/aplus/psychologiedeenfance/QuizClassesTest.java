@@ -179,7 +179,7 @@ public class QuizClassesTest {
         }
     }
 
-    /** isOnlinee counts a network when any of getAllNetworkInfo's is CONNECTED. */
+    /** isOnline(Activity) counts a network when any of getAllNetworkInfo's is CONNECTED. */
     private void connected(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
