@@ -168,14 +168,14 @@ public class DevoirsBD extends SQLiteOpenHelper{
         // SELECT * keeps the creation order of columns, which the NUM_COL_ indices rely on.
         String q = "SELECT  * FROM " + TABLE_DEVOIRS + "";
         Cursor cursor = db.rawQuery(q, null);
-        return cursorToListJoueur(cursor);
+        return cursorToListDevoir(cursor);
     }
 
 	public List<Devoir> getAllDevoir2(){
         SQLiteDatabase db = this.getReadableDatabase(); 
         // Newest rows first, since ids autoincrement.
         Cursor cursor = db.query(TABLE_DEVOIRS, COLONNES, null, null, null, null, COL_ID +" DESC");
-        return cursorToListJoueur(cursor);
+        return cursorToListDevoir(cursor);
     }
 
 	 //afficher un devoir par son id
@@ -186,7 +186,7 @@ public class DevoirsBD extends SQLiteOpenHelper{
 			 // The id is bound as an argument. Only the first matching row is returned, or null if
 			 // none.
 			 c = db.query(TABLE_DEVOIRS, COLONNES, COL_ID + " = ?", new  String[] { String.valueOf(id) }, null, null, null, null);
-		  return cursorToJoueur(c);  
+		  return cursorToDevoir(c);  
 	}
 	
 	public Devoir showOneWithFile(String file) {		
@@ -195,17 +195,17 @@ public class DevoirsBD extends SQLiteOpenHelper{
 		try{
 			//cursor est le point d'entre pour trouver le résultat sur le fichier
 			cursor = db.query(TABLE_DEVOIRS, COLONNES, COL_FILE + " = ?", new  String[] { file }, null, null,null, null);
-			return cursorToJoueur(cursor);
+			return cursorToDevoir(cursor);
 			
 			}catch(Exception e){         //Catch exception if any
 				System.out.println("Exception Occured : " + e.toString());
 			 }
-		 	// Gives null both when the query throws and, via cursorToJoueur, when no row matches.
+		 	// Gives null both when the query throws and, via cursorToDevoir, when no row matches.
 		 	return null ;
 		}
 	
 	//cette methode permet de convertir un cursor en un devoir
-	private Devoir cursorToJoueur(Cursor c) {
+	private Devoir cursorToDevoir(Cursor c) {
 		 
 		  //si aucun élément n'a été retourné dans la requête, on ferme le cursor et on renvoie null
 		  if (c.getCount() == 0) {
@@ -245,7 +245,7 @@ public class DevoirsBD extends SQLiteOpenHelper{
 	 * Returns null rather than an empty list when there are no rows, so callers must check for
 	 * null.
 	 */
-	private List<Devoir> cursorToListJoueur(Cursor c) {
+	private List<Devoir> cursorToListDevoir(Cursor c) {
 		  
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
 		  if (c.getCount() == 0) {

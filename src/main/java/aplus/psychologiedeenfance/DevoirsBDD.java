@@ -127,7 +127,7 @@ public class DevoirsBDD {
 	public List<Devoir> getAllDevoir(){
         String q = "SELECT  * FROM " + TABLE_DEVOIRS + "";
         Cursor cursor = bdd.rawQuery(q, null);
-        return cursorToListJoueur(cursor);
+        return cursorToListDevoir(cursor);
     }
 
 	/**
@@ -137,11 +137,11 @@ public class DevoirsBDD {
 		 Cursor c = bdd.query(TABLE_DEVOIRS, new String[] {COL_ID, COL_FILE, COL_TITRE
 				 , COL_DESCRIPTION, COL_DISCIPLINE, COL_NIVEAU, COL_SPECIALITE, COL_DUREE, COL_NBRQUESTION, COL_LASTQUESTION, COL_SCORETOTAL, COL_SCOREELEVE, COL_ETAT
 				 },COL_TITRE+ " LIKE ?", new String[] { titre }, null, null, null);
-		  return cursorToJoueur(c);
+		  return cursorToDevoir(c);
 	}
 
 	//cette methode permet de convertir un cursor en un devoir
-	private Devoir cursorToJoueur(Cursor c) {
+	private Devoir cursorToDevoir(Cursor c) {
 		 
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
 		  if (c.getCount() == 0) {
@@ -179,7 +179,7 @@ public class DevoirsBDD {
 	/**
 	 * As in DevoirsBD, no rows gives null, not an empty list.
 	 */
-	private List<Devoir> cursorToListJoueur(Cursor c) {
+	private List<Devoir> cursorToListDevoir(Cursor c) {
 		  
 		  //si aucun élément n'a été retourné dans la requête, on renvoie null
 		  if (c.getCount() == 0) {

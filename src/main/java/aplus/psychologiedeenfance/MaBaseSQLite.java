@@ -95,7 +95,7 @@ public class MaBaseSQLite extends SQLiteOpenHelper {
 	 * Same drop and recreate as onUpgrade, available on demand. It clears every devoir and
 	 * message.
 	 */
-	public void dopTable(SQLiteDatabase db){
+	public void dropTable(SQLiteDatabase db){
 		db.execSQL("DROP TABLE " + TABLE_DEVOIRS + ";");
 		db.execSQL("DROP TABLE " + TABLE_MESSAGES + ";");
 		onCreate(db);

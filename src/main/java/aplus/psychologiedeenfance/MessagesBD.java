@@ -61,7 +61,7 @@ public class MessagesBD extends SQLiteOpenHelper {
     private static final int NUM_COL_ETAT = 12;
 
     /**
-     * The order here fixes the cursor positions read by cursorToJoueur and cursorToListMessage.
+     * The order here fixes the cursor positions read by cursorToMessage and cursorToListMessage.
      */
     private static final String[] COLONNES = {COL_ID, COL_NUMQST, COL_ENONCE, COL_SOLUTION, COL_TYPEQST, COL_REPONSE,COL_ETATRESP,COL_RESULTREP, COL_RESULTALL, COL_IDDEVOIR,COL_DATE ,COL_TYPE,COL_ETAT};
 
@@ -170,7 +170,7 @@ public class MessagesBD extends SQLiteOpenHelper {
         // LIKE without wildcards matches the text exactly but ignores ASCII case; "%" or "_"
         // inside enonce act as wildcards.
         Cursor cursor = db.query(TABLE_MESSAGES, COLONNES, COL_ENONCE + " LIKE ?", new String[]{String.valueOf(enonce)}, null, null, null);
-        return cursorToJoueur(cursor);
+        return cursorToMessage(cursor);
     }
 
     public Message getMessageWithId(int id){
@@ -178,7 +178,7 @@ public class MessagesBD extends SQLiteOpenHelper {
         // Comparing the integer key with LIKE on a quoted string still matches the single row with
         // this id.
         Cursor cursor = db.query(TABLE_MESSAGES, COLONNES, COL_ID + " LIKE \"" + id +"\"", null, null, null, null);
-        return cursorToJoueur(cursor);
+        return cursorToMessage(cursor);
     }
 
     public List<Message> getAllMessage(){
@@ -203,7 +203,7 @@ public class MessagesBD extends SQLiteOpenHelper {
 
     // ---------------------------------------------------------------------------------------------------------------------
 
-    private Message cursorToJoueur(Cursor cursor){
+    private Message cursorToMessage(Cursor cursor){
         // Returns null when nothing matches, after closing the cursor.
         if (cursor.getCount() == 0){
             cursor.close();
@@ -211,23 +211,23 @@ public class MessagesBD extends SQLiteOpenHelper {
         }
 
         cursor.moveToFirst();
-        Message joueur = new Message();
-        joueur.setId(cursor.getInt(NUM_COL_ID));
-        joueur.setNumQst(cursor.getString(NUM_COL_NUMQST));
-        joueur.setEnonce(cursor.getString(NUM_COL_ENONCE));
-        joueur.setSolution(cursor.getString(NUM_COL_SOLUTION));
-        joueur.setTypeQst(cursor.getInt(NUM_COL_TYPEQST));
-        joueur.setReponse(cursor.getString(NUM_COL_REPONSE));
-        joueur.setEtatRep(cursor.getInt(NUM_COL_ETATRESP));
+        Message message = new Message();
+        message.setId(cursor.getInt(NUM_COL_ID));
+        message.setNumQst(cursor.getString(NUM_COL_NUMQST));
+        message.setEnonce(cursor.getString(NUM_COL_ENONCE));
+        message.setSolution(cursor.getString(NUM_COL_SOLUTION));
+        message.setTypeQst(cursor.getInt(NUM_COL_TYPEQST));
+        message.setReponse(cursor.getString(NUM_COL_REPONSE));
+        message.setEtatRep(cursor.getInt(NUM_COL_ETATRESP));
         // Both result columns are read as floats, as in MessagesBDD.
-        joueur.setResultRep(cursor.getFloat(NUM_COL_RESULTREP));
-        joueur.setResultAll(cursor.getFloat(NUM_COL_RESULTALL));
-        joueur.setIdDevoir(cursor.getInt(NUM_COL_IDDEVOIR));
-        joueur.setDate(cursor.getString(NUM_COL_DATE));
-        joueur.setType(cursor.getInt(NUM_COL_TYPE));
-        joueur.setEtat(cursor.getInt(NUM_COL_ETAT));
+        message.setResultRep(cursor.getFloat(NUM_COL_RESULTREP));
+        message.setResultAll(cursor.getFloat(NUM_COL_RESULTALL));
+        message.setIdDevoir(cursor.getInt(NUM_COL_IDDEVOIR));
+        message.setDate(cursor.getString(NUM_COL_DATE));
+        message.setType(cursor.getInt(NUM_COL_TYPE));
+        message.setEtat(cursor.getInt(NUM_COL_ETAT));
         cursor.close();
-        return joueur;
+        return message;
     }
 
     // ---------------------------------------------------------------------------------------------------------------------
@@ -243,21 +243,21 @@ public class MessagesBD extends SQLiteOpenHelper {
         List<Message> listMsg = new ArrayList<Message>();
         cursor.moveToFirst();
         do {
-            Message joueur = new Message();
-            joueur.setId(cursor.getInt(NUM_COL_ID));
-            joueur.setNumQst(cursor.getString(NUM_COL_NUMQST));
-            joueur.setEnonce(cursor.getString(NUM_COL_ENONCE));
-            joueur.setSolution(cursor.getString(NUM_COL_SOLUTION));
-            joueur.setTypeQst(cursor.getInt(NUM_COL_TYPEQST));
-            joueur.setReponse(cursor.getString(NUM_COL_REPONSE));
-            joueur.setEtatRep(cursor.getInt(NUM_COL_ETATRESP));
-            joueur.setResultRep(cursor.getFloat(NUM_COL_RESULTREP));
-            joueur.setResultAll(cursor.getFloat(NUM_COL_RESULTALL));
-            joueur.setIdDevoir(cursor.getInt(NUM_COL_IDDEVOIR));
-            joueur.setDate(cursor.getString(NUM_COL_DATE));
-            joueur.setType(cursor.getInt(NUM_COL_TYPE));
-            joueur.setEtat(cursor.getInt(NUM_COL_ETAT));
-            listMsg.add(joueur);
+            Message message = new Message();
+            message.setId(cursor.getInt(NUM_COL_ID));
+            message.setNumQst(cursor.getString(NUM_COL_NUMQST));
+            message.setEnonce(cursor.getString(NUM_COL_ENONCE));
+            message.setSolution(cursor.getString(NUM_COL_SOLUTION));
+            message.setTypeQst(cursor.getInt(NUM_COL_TYPEQST));
+            message.setReponse(cursor.getString(NUM_COL_REPONSE));
+            message.setEtatRep(cursor.getInt(NUM_COL_ETATRESP));
+            message.setResultRep(cursor.getFloat(NUM_COL_RESULTREP));
+            message.setResultAll(cursor.getFloat(NUM_COL_RESULTALL));
+            message.setIdDevoir(cursor.getInt(NUM_COL_IDDEVOIR));
+            message.setDate(cursor.getString(NUM_COL_DATE));
+            message.setType(cursor.getInt(NUM_COL_TYPE));
+            message.setEtat(cursor.getInt(NUM_COL_ETAT));
+            listMsg.add(message);
         } while (cursor.moveToNext());
         cursor.close();
         return listMsg;

@@ -151,13 +151,13 @@ public class MessagesBDD {
         Cursor c = bdd.query(TABLE_MESSAGES, new String[] {COL_ID, COL_NUMQST, COL_ENONCE, COL_SOLUTION, COL_TYPEQST, COL_REPONSE,COL_ETATRESP,COL_RESULTREP, COL_RESULTALL, COL_IDDEVOIR,COL_DATE ,COL_TYPE,COL_ETAT}, COL_ENONCE + " LIKE ?", new String[]{String.valueOf(enonce)}, null, null, null);
         // Returns the first row whose Enonce matches case-insensitively, or null when there is
         // none.
-        return cursorToJoueur(c);
+        return cursorToMessage(c);
     }
 
     // ---------------------------------------------------------------------------------------------------------------------
 
     //Cette méthode permet de convertir un cursor en un message
-    private Message cursorToJoueur(Cursor c){
+    private Message cursorToMessage(Cursor c){
         //si aucun élément n'a été retourné dans la requête, on renvoie null
         if (c.getCount() == 0) {
             c.close();
@@ -167,25 +167,25 @@ public class MessagesBDD {
         //Sinon on se place sur le premier élément
         c.moveToFirst();
         //On créé un message
-        Message joueur = new Message();
+        Message message = new Message();
         //on lui affecte toutes les infos grâce aux infos contenues dans le Cursor
-        joueur.setId(c.getInt(NUM_COL_ID));
-        joueur.setNumQst(c.getString(NUM_COL_NUMQST));
-        joueur.setEnonce(c.getString(NUM_COL_ENONCE));
-        joueur.setSolution(c.getString(NUM_COL_SOLUTION));
-        joueur.setTypeQst(c.getInt(NUM_COL_TYPEQST));
-        joueur.setReponse(c.getString(NUM_COL_REPONSE));
-        joueur.setEtatRep(c.getInt(NUM_COL_ETATRESP));
-        joueur.setResultRep(c.getFloat(NUM_COL_RESULTREP));
-        joueur.setResultAll(c.getFloat(NUM_COL_RESULTALL));
-        joueur.setIdDevoir(c.getInt(NUM_COL_IDDEVOIR));
-        joueur.setDate(c.getString(NUM_COL_DATE));
-        joueur.setType(c.getInt(NUM_COL_TYPE));
-        joueur.setEtat(c.getInt(NUM_COL_ETAT));
+        message.setId(c.getInt(NUM_COL_ID));
+        message.setNumQst(c.getString(NUM_COL_NUMQST));
+        message.setEnonce(c.getString(NUM_COL_ENONCE));
+        message.setSolution(c.getString(NUM_COL_SOLUTION));
+        message.setTypeQst(c.getInt(NUM_COL_TYPEQST));
+        message.setReponse(c.getString(NUM_COL_REPONSE));
+        message.setEtatRep(c.getInt(NUM_COL_ETATRESP));
+        message.setResultRep(c.getFloat(NUM_COL_RESULTREP));
+        message.setResultAll(c.getFloat(NUM_COL_RESULTALL));
+        message.setIdDevoir(c.getInt(NUM_COL_IDDEVOIR));
+        message.setDate(c.getString(NUM_COL_DATE));
+        message.setType(c.getInt(NUM_COL_TYPE));
+        message.setEtat(c.getInt(NUM_COL_ETAT));
         //On ferme le cursor
         c.close();
         //On retourne le message
-        return joueur;
+        return message;
     }
 
     // ---------------------------------------------------------------------------------------------------------------------
