@@ -46,7 +46,6 @@ public class CustomAdapterListCheck0 extends ArrayAdapter<Model>{
         chkbx.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v ;
-                Model contact = (Model) cb.getTag();
 
                 // Keeps the model in step with the checkbox, so a redrawn row shows the tick.
                 if(cb.isChecked()) modelItems[position].value=1;

@@ -105,7 +105,7 @@ public class Langue extends CustomWindow implements View.OnClickListener {
 			//on récupère la HashMap contenant les infos de notre item (titre, lg, img)
 				HashMap<String, String> map = (HashMap<String, String>) maListViewPerso.getItemAtPosition(position);
 				
-				String lang = (String) map.get("lg");
+				String lang = map.get("lg");
 				// The code is stored with the "@-@" separator after it, for example "fr@-@", so
 				// readers must split on it.
 				WriteSettings(Langue.this,lang+"@-@","langue.txt");

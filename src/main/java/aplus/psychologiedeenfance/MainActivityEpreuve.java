@@ -358,8 +358,8 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
     public void testerDevoir2() {
         db = new DevoirsBD(MainActivityEpreuve.this);
         db.onUpgrade();
-        Devoir devoir0 = new Devoir("1002", "ici c est un texte de description qui ne demande pas de reponse", "Reproduction sexu\ufffde et type de reproduction2", "Sciences de la vie et de la terre", "Terminale", "sciences","00:15:00",20,15,(float)20,(float)4,0);
-        Devoir devoir = new Devoir("1003", "ici c est un texte de description qui ne demande pas de reponse et qui provient du prof", "", "Sciences de la vie et de la terre", "Terminale", "sciences","00:15:00",20,15,(float)20,(float)4,0);
+        Devoir devoir0 = new Devoir("1002", "ici c est un texte de description qui ne demande pas de reponse", "Reproduction sexu\ufffde et type de reproduction2", "Sciences de la vie et de la terre", "Terminale", "sciences","00:15:00",20,15,20F,4F,0);
+        Devoir devoir = new Devoir("1003", "ici c est un texte de description qui ne demande pas de reponse et qui provient du prof", "", "Sciences de la vie et de la terre", "Terminale", "sciences","00:15:00",20,15,20F,4F,0);
         
         db.insertDevoir(devoir0);
         db.insertDevoir(devoir);

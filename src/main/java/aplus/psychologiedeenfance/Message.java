@@ -35,8 +35,8 @@ public class Message {
         this.typeQst = typeQst;
         this.reponse = reponse;
         this.etatRep = etatRep;
-        this.resultRep = (float) resultRep;
-        this.resultAll = (float) resultAll;
+        this.resultRep = resultRep;
+        this.resultAll = resultAll;
         this.idDevoir = idDevoir;
         this.date = date;
         this.type = type;

@@ -121,7 +121,7 @@ public class MessageAdapter00 extends BaseAdapter{
 		    		  view=(LinearLayout)mInflater.inflate(R.layout.enonce_1, parent, false);
 		    		  progressBar = (ProgressBar)view.findViewById(R.id.progressBar11);
 		    		  mv = (ImageView)view.findViewById(R.id.image11);
-		    		  DownloadImageTask d=new DownloadImageTask((ImageView)mv);
+		    		  DownloadImageTask d=new DownloadImageTask(mv);
 		    		  d.execute("http://blog.example/wp-content/uploads/2011/04/Screen-shot-2011-04-04-at-17.09.04-150x150.png");
 		    		  mv.setOnClickListener(new View.OnClickListener() {
 		                  @Override
@@ -395,7 +395,7 @@ public class MessageAdapter00 extends BaseAdapter{
 		         
 		         cBox.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
 		            // Keeps the model in step with the checkbox state
-		            CheckBox cb = (CheckBox) v ; Model contact = (Model) cb.getTag();
+		            CheckBox cb = (CheckBox) v ;
 		            // position is captured when the row is built, so the click updates that row's
 		            // entry in the array passed in, which is the outer modelItems that button41
 		            // reads.

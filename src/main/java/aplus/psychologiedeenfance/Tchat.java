@@ -1480,7 +1480,6 @@ public class Tchat extends CustomWindow {
 					@Override
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						Model contact = (Model) cb.getTag();
 						if (cb.isChecked()) {
 							// value is written directly on the shared Model: 1 when ticked, 0 when
 							// not.
