@@ -57,8 +57,7 @@ public class DevoirsOnline extends CustomWindow implements View.OnClickListener 
                 ButtonMesQuiz.setVisibility(View.GONE);
             }
 
-        Bundle extras;
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Overwrites the default "index" with whatever the extra holds, so a launching intent
             // that omits the key leaves numFeuille null.

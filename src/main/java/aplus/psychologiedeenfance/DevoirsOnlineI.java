@@ -60,8 +60,7 @@ public class DevoirsOnlineI extends CustomWindow implements View.OnClickListener
             }
 
         dbd=new DevoirsBD(this);
-        Bundle extras;
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Either extra may be absent, leaving null, which would then be concatenated into the
             // request URL as "null".

@@ -99,7 +99,7 @@ public class Infos extends CustomWindow implements View.OnClickListener {
 	public void onClick(View v) {
 		// Si c'est le bouton qui a été cliqué
 	    if (v == Button1){
-	    	pseudo = pseudo = "" + e_pseudo.getText();
+	    	pseudo = "" + e_pseudo.getText();
 	    	email = "" + e_email.getText();
 	    	nom = "" + e_nom.getText();
 	    	pays = "" + e_pays.getText();

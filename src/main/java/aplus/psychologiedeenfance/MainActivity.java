@@ -112,7 +112,7 @@ public class MainActivity extends CustomWindow implements
 		// Si c'est le bouton qui a été cliqué
 		if (v == Button1) {
 			String qst_niv = "";
-			pseudo = pseudo = "" + e_pseudo.getText();
+			pseudo = "" + e_pseudo.getText();
 			if (!pseudo.equalsIgnoreCase("")) {
 
 				String niveau = String.valueOf(spinner.getSelectedItem());

@@ -86,9 +86,7 @@ public class MessagesBD extends SQLiteOpenHelper {
                 + COL_REPONSE + " TEXT NOT NULL, " + COL_ETATRESP + " INTEGER, " + COL_RESULTREP + " INTEGER, "  + COL_RESULTALL + " INTEGER, "  + COL_IDDEVOIR + " INTEGER, " + COL_DATE + " TEXT NOT NULL, " + COL_TYPE + " INTEGER, " + COL_ETAT + " INTEGER);";
 
         db.execSQL(CREATE_TABLE);
-        String dataLog = "SQLite DB Devoir";
-        String category = "Creation";
-        Log.i(dataLog, category);
+        Log.i("SQLite DB Devoir", "Creation");
     }
 
     @Override

@@ -146,9 +146,7 @@ public class MyMenu extends CustomWindow implements  View.OnClickListener   {
 
 			StringBuilder result = new StringBuilder();
 
-			String jsonStr="";
-
-			jsonStr = sh.makeServiceCall(racine + "fr/store/"+numApp+".json", 1);
+			String jsonStr = sh.makeServiceCall(racine + "fr/store/"+numApp+".json", 1);
 			getApp(jsonStr);
 
 			return result.toString();

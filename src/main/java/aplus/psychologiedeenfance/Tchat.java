@@ -168,7 +168,6 @@ public class Tchat extends CustomWindow {
 		// Creates the local quiz folder where downloaded question images are kept.
 		creeSdcardDossier("APLUS/Quiz");
 		
-		ServiceHandler sh = new ServiceHandler();
 		try {
 			// The questions come from an app-private file named after the homework id, e.g.
 			// "12.json".
@@ -587,9 +586,6 @@ public class Tchat extends CustomWindow {
 					mv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							File sdCard = Environment.getExternalStorageDirectory();
-							String chImage = sdCard.getAbsolutePath();
-
 							Intent intent = new Intent(mContext,
 									AfficheImage.class);
 							intent.putExtra(
@@ -633,14 +629,14 @@ public class Tchat extends CustomWindow {
 									// row with 0 points that shows the right answer.
 									if (solution[iq - 1]
 											.equalsIgnoreCase("1")) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0, Float
 														.parseFloat(pt[iq - 1]),
 												2, Integer
 														.parseInt(iddevoir),
 												"00:15:00", 2,0));
 									} else {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", getString(R.string.faux),
 												"", 0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -677,14 +673,14 @@ public class Tchat extends CustomWindow {
 									// answer.
 									if (solution[iq - 1]
 											.equalsIgnoreCase("0")) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0,
 												Float.parseFloat(pt[iq - 1]),
 												2, Integer
 														.parseInt(iddevoir),
 												"00:15:00", 2,0));
 									} else {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", getString(R.string.vrai),
 												"", 0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -726,14 +722,14 @@ public class Tchat extends CustomWindow {
 								public void run() {
 									if (solution[iq - 1]
 											.equalsIgnoreCase("1")) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0, Float
 														.parseFloat(pt[iq - 1]),
 												2, Integer
 														.parseInt(iddevoir),
 												"00:15:00", 2,0));
 									} else {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", getString(R.string.no),
 												"", 0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -764,14 +760,14 @@ public class Tchat extends CustomWindow {
 								public void run() {
 									if (solution[iq - 1]
 											.equalsIgnoreCase("0")) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0,
 												Float.parseFloat(pt[iq - 1]),
 												2, Integer
 														.parseInt(iddevoir),
 												"00:15:00", 2,0));
 									} else {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", getString(R.string.yes),
 												"", 0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -825,7 +821,6 @@ public class Tchat extends CustomWindow {
 							.findViewById(R.id.listView41);
 					CustomAdapterListCheck adapterList = new CustomAdapterListCheck(
 							mContext, modelItems);
-					boolean aie = adapterList.areAllItemsEnabled();
 					// The nested list gets a fixed height of one 60 dp row per choice plus 40 px,
 					// so all choices show inside the chat row. Example: 3 choices give three row
 					// heights plus 40.
@@ -866,7 +861,7 @@ public class Tchat extends CustomWindow {
 									String rep0 = "@-@"+solution[iq - 1];
 									if (solution[iq - 1]
 											.equalsIgnoreCase(rep) || rep.equalsIgnoreCase(rep0) || rep0.equalsIgnoreCase(rep+"@-@")) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0, Float
 														.parseFloat(pt[iq - 1]),
 												2, Integer
@@ -893,7 +888,7 @@ public class Tchat extends CustomWindow {
 											}
 										}
 										
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", e, "",
 												0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -937,7 +932,7 @@ public class Tchat extends CustomWindow {
 									String rep2 = cleanChaine(rep0);
 									if (rep2
 											.equalsIgnoreCase(rep1)) {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0, Float
 														.parseFloat(pt[iq - 1]),
 												2, Integer
@@ -946,7 +941,7 @@ public class Tchat extends CustomWindow {
 									} else {
 										// A wrong text answer stores the raw solution as the row
 										// text.
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", solution[iq - 1],
 												"", 0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -1000,7 +995,7 @@ public class Tchat extends CustomWindow {
 									dbm.updateMessage((int) idQstEnCour,
 											QstEnCour);
 									pt[iq - 1] = "1";
-									long id = dbm.insertMessage(new Message(
+									dbm.insertMessage(new Message(
 											"", "", "", 0, "", 0, 1, 2, Integer
 													.parseInt(iddevoir),
 											"00:15:00", 22,0));
@@ -1034,7 +1029,7 @@ public class Tchat extends CustomWindow {
 									pt[iq - 1] = "1";
 									// Asking to see the answer inserts a type 33 row with the
 									// solution and 0 points; afficheScore does not count type 33.
-									long id = dbm.insertMessage(new Message(
+									dbm.insertMessage(new Message(
 											"", solution[iq - 1],
 											"", 0, "", 0, 0, 2, Integer
 													.parseInt(iddevoir),
@@ -1112,14 +1107,14 @@ public class Tchat extends CustomWindow {
 									// solution with no ";".
 									if (rep0.equalsIgnoreCase(rep) || vrai) {
 										
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", "", "", 0, "", 0, Float
 														.parseFloat(pt[iq - 1]),
 												2, Integer
 														.parseInt(iddevoir),
 												"00:15:00", 2,0));
 									} else {
-										long id = dbm.insertMessage(new Message(
+										dbm.insertMessage(new Message(
 												"", rep3, "",
 												0, "", 0, 0, 2, Integer
 														.parseInt(iddevoir),
@@ -1380,7 +1375,7 @@ public class Tchat extends CustomWindow {
 					}
 				}, pause);
 			} else {
-				long id = dbm.insertMessage(new Message("", "", "", 0, "", 0, 0, 2, Integer.parseInt(iddevoir),"00:15:00", 4,0));
+				dbm.insertMessage(new Message("", "", "", 0, "", 0, 0, 2, Integer.parseInt(iddevoir),"00:15:00", 4,0));
 
 				List<Message> listem = dbm.getDevoirMessage(iddevoir);
 				MessageAdapter adapter = new MessageAdapter(Tchat.this, iddevoir, listem);
