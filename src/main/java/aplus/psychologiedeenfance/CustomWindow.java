@@ -30,7 +30,7 @@ public class CustomWindow extends Activity {
 	 * language means raising nbrLangue and filling every table at the new index.
 	 */
 	String[] lg = new String[nbrLangue], langue = new String[nbrLangue],groupDeQuizT = new String[nbrLangue];
-	Boolean [] coursDispoT = new Boolean [nbrLangue], quizDispoT = new Boolean [nbrLangue];;
+	Boolean [] coursDispoT = new Boolean [nbrLangue], quizDispoT = new Boolean [nbrLangue];
 
 	String[] numAppT = new String[nbrLangue],jsonQuizT = new String[nbrLangue];
 	Boolean coursDispo=true,quizDispo=false, grFacebookDispo =false;
@@ -195,7 +195,7 @@ public class CustomWindow extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent viewIntent =
-						new Intent("android.intent.action.VIEW",
+						new Intent(Intent.ACTION_VIEW,
 								Uri.parse(urlPolicy));
 				startActivity(viewIntent);
 			}

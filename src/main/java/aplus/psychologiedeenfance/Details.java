@@ -267,7 +267,7 @@ public class Details extends CustomWindow implements View.OnClickListener{
 	            	// id et desc doivent être présents, même s'ils ne sont pas utilisés
 	            	j.getString(L_ID);
 	            	// Swaps the literal text "u0092" for an apostrophe.
-	            	String titre = j.getString(L_TITRE).replace("u0092","\'") ;  ;
+	            	String titre = j.getString(L_TITRE).replace("u0092","\'") ;
 	            	j.getString(L_DESC);
 
 	            	String lien =j.getString(L_URL);

@@ -329,7 +329,7 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
             // The adapter gets the live arrays, including any that grew. Their length can be
             // larger than the number of rows filled, so the sparse arrays give the real row count.
             ExpandableListView listView = (ExpandableListView) findViewById(R.id.listView);
-            listView.setAdapter(new MyExpandableListAdapter(MainActivityEpreuve.this, groups, types, liens, descs, nivs, idGroup, nameGroup, sousGroup, isheadGroup, ispubGroup, lienPub, connecte, 0, mInterstitialAd));
+            listView.setAdapter(new MyExpandableListAdapter(MainActivityEpreuve.this, groups, types, liens, descs, nivs, idGroup, nameGroup, sousGroup, isheadGroup, ispubGroup, lienPub, connecte, MODE_PRIVATE, mInterstitialAd));
             if (!connecte) {
                 afficheMessage(getString(R.string.info1));
             }

@@ -214,7 +214,7 @@ public class MessageAdapterDetails extends BaseAdapter {
     public static boolean StoreByteImage( Bitmap bmpImage,
                                           int quality) {
         File sdCard = Environment.getExternalStorageDirectory();
-        File myCaptureFile = new File(sdCard,"ClassTchat/"+1+".jpg");
+        File myCaptureFile = new File(sdCard,"ClassTchat/1.jpg");
 
         FileOutputStream fos;
         try {

@@ -253,15 +253,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		protected Void doInBackground( Void... unsued ) {
+		protected Void doInBackground( Void... unused ) {
 
 			getLienPosition(groupPosition);
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute( Void unsued ) {
-			super.onPostExecute(unsued);
+		protected void onPostExecute( Void unused ) {
+			super.onPostExecute(unused);
 
 			if (pDialog.isShowing())
                                    pDialog.dismiss();
