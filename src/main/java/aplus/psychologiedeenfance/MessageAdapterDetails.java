@@ -48,27 +48,26 @@ public class MessageAdapterDetails extends BaseAdapter {
     int width=1;
     ImageView mv;
 
-    public MessageAdapterDetails(Context context, String title, List<App> mListPseudo, int itemheight, int itemwidth, String titre, String titre2, String zone, boolean vf) {
+    public MessageAdapterDetails(Context context, String iddevoir, List<App> mListPseudo, int itemheight, int itemwidth, String titre, String titre2, String racine, boolean sdcard) {
         mContext = context;
         mListP = mListPseudo;
         mInflater = LayoutInflater.from(mContext);
-        iddevoir=title;
-        racine=zone;
-        sdcardExistante=vf;
+        this.iddevoir=iddevoir;
+        this.racine=racine;
+        sdcardExistante=sdcard;
     }
     /**
-     * Unlike the other constructor, this one keeps the interstitial ad and stores itemheight into
-     * width.
+     * Unlike the other constructor, this one keeps the interstitial ad and the width.
      */
-    public MessageAdapterDetails(Context context, String title, List<App> mListPseudo, int itemheight, String zone, boolean vf, InterstitialAd mInterstitialAd) {
+    public MessageAdapterDetails(Context context, String iddevoir, List<App> mListPseudo, int width, String racine, boolean sdcard, InterstitialAd mInterstitialAd) {
         mContext = context;
         mListP = mListPseudo;
         mInflater = LayoutInflater.from(mContext);
-        iddevoir=title;
-        racine=zone;
-        sdcardExistante=vf;
+        this.iddevoir=iddevoir;
+        this.racine=racine;
+        sdcardExistante=sdcard;
         this.mInterstitialAd = mInterstitialAd;
-        width=itemheight;
+        this.width=width;
     }
 
     @Override
