@@ -45,11 +45,11 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
     private static final String TAG_NBR = "nbr";
     private static final String TAG_PARTIE = "partie";
     private static final String TAG_EMPLOYES = "employes";
-    private static final String TAG_FIRST_NAME = "nom";
-    private static final String TAG_LAST_NAME = "prenom";
+    private static final String TAG_NOM = "nom";
+    private static final String TAG_PRENOM = "prenom";
     private static final String TAG_EMAIL = "mail";
-    private static final String TAG_PROFESSIONAL_PHONE = "personnel";
-    private static final String TAG_PERSONAL_PHONE = "professionnel";
+    private static final String TAG_PERSONNEL = "personnel";
+    private static final String TAG_PROFESSIONNEL = "professionnel";
     private static final String TAG_PHONE = "telephone";
     private static final String TAG_ADDRESS = "adresse";
     DevoirsBD db;
@@ -212,7 +212,7 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
                     while (pos < parties.length()) {
                         JSONObject c = parties.getJSONObject(pos);
                         String id = c.getString(TAG_ID);
-                        String nom = c.getString(TAG_FIRST_NAME);
+                        String nom = c.getString(TAG_NOM);
                         Log.d("KKKKK- ", "> " + nom);
                         nom = decode2(nom);
                         // The value is read but not kept; getString throws if the key is missing,
@@ -272,7 +272,7 @@ public class MainActivityEpreuve extends CustomWindow implements View.OnClickLis
                                 for (j = 0; j < parties2.length(); j++) {
                                     JSONObject c2 = parties2.getJSONObject(j);
                                     String id2 = c2.getString(TAG_ID);
-                                    String nom2 = c2.getString(TAG_FIRST_NAME);
+                                    String nom2 = c2.getString(TAG_NOM);
                                     nom2 = decode2(nom2);
                                     c2.getString(TAG_NBR);
                                     Group group4 = new Group(nom2);

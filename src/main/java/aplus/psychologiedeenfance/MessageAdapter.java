@@ -264,14 +264,14 @@ public class MessageAdapter extends BaseAdapter{
 
 		
 		/**
-		 * Writes data into the app-private file _p, replacing any earlier contents. Any exception
+		 * Writes data into the app-private file, replacing any earlier contents. Any exception
 		 * while opening or writing is ignored, and both streams are closed in finally.
 		 */
-		public void WriteSettings(Context context, String data, String _p){
+		public void WriteSettings(Context context, String data, String file){
 	        FileOutputStream fOut = null;
 	        OutputStreamWriter osw = null;
 	        try{
-	            fOut = context.openFileOutput(_p,Context.MODE_PRIVATE);
+	            fOut = context.openFileOutput(file,Context.MODE_PRIVATE);
 	            osw = new OutputStreamWriter(fOut); 
 	            osw.write(data);
 	            osw.flush();

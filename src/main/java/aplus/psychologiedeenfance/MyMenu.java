@@ -101,10 +101,10 @@ public class MyMenu extends CustomWindow implements  View.OnClickListener   {
 	}
 
 
-	public void getApp(String _s) {
+	public void getApp(String chaine) {
 
 		try {
-			JSONObject jsonObj = new JSONObject(_s);
+			JSONObject jsonObj = new JSONObject(chaine);
 
 			JSONArray apps = jsonObj.getJSONArray("apps");
 

@@ -554,9 +554,9 @@ public class Tchat extends CustomWindow {
 
 							// The remote path is urlQuizI, then images/devoir/, then the file
 							// name.
-							RequestCreator require = Picasso.with(mContext)
+							RequestCreator request = Picasso.with(mContext)
 									.load(urlQuizI + "images/devoir/" + nImg);
-							require.into(target);
+							request.into(target);
 							// Picasso holds the target only weakly; the row's image keeps it until it is saved.
 							mv.setTag(target);
 
@@ -564,15 +564,15 @@ public class Tchat extends CustomWindow {
 											TypedValue.COMPLEX_UNIT_DIP, 140,getResources()
 											.getDisplayMetrics());
 
-							require.placeholder(R.drawable.progress);
-							require.fit().centerCrop().into(mv);
+							request.placeholder(R.drawable.progress);
+							request.fit().centerCrop().into(mv);
 
 						} else {
 							// Without storage, or with a name outside the folder, the image is
 							// only displayed and never saved.
-							RequestCreator require = Picasso.with(mContext).load(urlQuizI + "images/devoir/" + nImg);
-							require.placeholder(R.drawable.progress);
-							require.fit().centerCrop().into(mv);
+							RequestCreator request = Picasso.with(mContext).load(urlQuizI + "images/devoir/" + nImg);
+							request.placeholder(R.drawable.progress);
+							request.fit().centerCrop().into(mv);
 						}
 
 					} else {
